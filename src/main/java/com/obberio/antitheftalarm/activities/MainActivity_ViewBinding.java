@@ -25,24 +25,24 @@ public class MainActivity_ViewBinding implements Unbinder {
         // Each call gets the field name as a string and, except for mViewAdBorder, the field's
         // class. Keep these arguments in step with MainActivity's field names, types and view ids
         // when any of them change.
-        target.mViewAdBorder = Utils.a(source, R.id.view_main_ad_border, "field 'mViewAdBorder'");
-        target.toolbar = Utils.a(source, R.id.toolbar_main, "field 'toolbar'", Toolbar.class);
-        target.mLlSimMode = Utils.a(source, R.id.ll_main_sim, "field 'mLlSimMode'", LinearLayout.class);
-        target.mLlProximityMode = Utils.a(source, R.id.ll_main_proximity, "field 'mLlProximityMode'", LinearLayout.class);
-        target.mLlChargerMode = Utils.a(source, R.id.ll_main_charger, "field 'mLlChargerMode'", LinearLayout.class);
-        target.mLlMotionMode = Utils.a(source, R.id.ll_main_motion, "field 'mLlMotionMode'", LinearLayout.class);
-        target.mRlSmartBanner = Utils.a(source, R.id.rl_main_smart_banner, "field 'mRlSmartBanner'", RelativeLayout.class);
-        target.btnRateUs = Utils.a(source, R.id.ib_rate, "field 'btnRateUs'", ImageButton.class);
-        target.btnSettings = Utils.a(source, R.id.ib_settings, "field 'btnSettings'", ImageButton.class);
-        target.btnShare = Utils.a(source, R.id.ib_invite, "field 'btnShare'", ImageButton.class);
-        target.btnMore = Utils.a(source, R.id.ib_social, "field 'btnMore'", ImageButton.class);
-        target.btnSearchApps = Utils.a(source, R.id.ib_apps, "field 'btnSearchApps'", ImageButton.class);
-        target.mRlFrontCharger = Utils.a(source, R.id.rl_main_front_charger, "field 'mRlFrontCharger'", RelativeLayout.class);
-        target.mRlFrontMotion = Utils.a(source, R.id.rl_main_front_motion, "field 'mRlFrontMotion'", RelativeLayout.class);
-        target.mRlFrontProximity = Utils.a(source, R.id.rl_main_front_proximity, "field 'mRlFrontProximity'", RelativeLayout.class);
-        target.mLlBackCharger = Utils.a(source, R.id.ll_main_back_charger, "field 'mLlBackCharger'", LinearLayout.class);
-        target.mLlBackMotion = Utils.a(source, R.id.ll_main_back_motion, "field 'mLlBackMotion'", LinearLayout.class);
-        target.mLlBackProximity = Utils.a(source, R.id.ll_main_back_proximity, "field 'mLlBackProximity'", LinearLayout.class);
+        target.mViewAdBorder = Utils.findRequiredView(source, R.id.view_main_ad_border, "field 'mViewAdBorder'");
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar_main, "field 'toolbar'", Toolbar.class);
+        target.mLlSimMode = Utils.findRequiredViewAsType(source, R.id.ll_main_sim, "field 'mLlSimMode'", LinearLayout.class);
+        target.mLlProximityMode = Utils.findRequiredViewAsType(source, R.id.ll_main_proximity, "field 'mLlProximityMode'", LinearLayout.class);
+        target.mLlChargerMode = Utils.findRequiredViewAsType(source, R.id.ll_main_charger, "field 'mLlChargerMode'", LinearLayout.class);
+        target.mLlMotionMode = Utils.findRequiredViewAsType(source, R.id.ll_main_motion, "field 'mLlMotionMode'", LinearLayout.class);
+        target.mRlSmartBanner = Utils.findRequiredViewAsType(source, R.id.rl_main_smart_banner, "field 'mRlSmartBanner'", RelativeLayout.class);
+        target.btnRateUs = Utils.findRequiredViewAsType(source, R.id.ib_rate, "field 'btnRateUs'", ImageButton.class);
+        target.btnSettings = Utils.findRequiredViewAsType(source, R.id.ib_settings, "field 'btnSettings'", ImageButton.class);
+        target.btnShare = Utils.findRequiredViewAsType(source, R.id.ib_invite, "field 'btnShare'", ImageButton.class);
+        target.btnMore = Utils.findRequiredViewAsType(source, R.id.ib_social, "field 'btnMore'", ImageButton.class);
+        target.btnSearchApps = Utils.findRequiredViewAsType(source, R.id.ib_apps, "field 'btnSearchApps'", ImageButton.class);
+        target.mRlFrontCharger = Utils.findRequiredViewAsType(source, R.id.rl_main_front_charger, "field 'mRlFrontCharger'", RelativeLayout.class);
+        target.mRlFrontMotion = Utils.findRequiredViewAsType(source, R.id.rl_main_front_motion, "field 'mRlFrontMotion'", RelativeLayout.class);
+        target.mRlFrontProximity = Utils.findRequiredViewAsType(source, R.id.rl_main_front_proximity, "field 'mRlFrontProximity'", RelativeLayout.class);
+        target.mLlBackCharger = Utils.findRequiredViewAsType(source, R.id.ll_main_back_charger, "field 'mLlBackCharger'", LinearLayout.class);
+        target.mLlBackMotion = Utils.findRequiredViewAsType(source, R.id.ll_main_back_motion, "field 'mLlBackMotion'", LinearLayout.class);
+        target.mLlBackProximity = Utils.findRequiredViewAsType(source, R.id.ll_main_back_proximity, "field 'mLlBackProximity'", LinearLayout.class);
     }
 
     @Override

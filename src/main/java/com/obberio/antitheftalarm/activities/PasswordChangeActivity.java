@@ -36,9 +36,9 @@ public class PasswordChangeActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         setSupportActionBar(toolbar);
-        android.support.v7.app.a_2 actionbar = c();
+        android.support.v7.app.ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.a(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
         }
 
         // This is false when the launching intent lacks the extra.

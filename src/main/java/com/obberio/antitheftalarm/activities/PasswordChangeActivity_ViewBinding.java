@@ -16,9 +16,9 @@ public class PasswordChangeActivity_ViewBinding implements Unbinder {
     public PasswordChangeActivity_ViewBinding(PasswordChangeActivity target, View source) {
         this.target = target;
 
-        target.llPattern = Utils.a(source, R.id.ll_choose_pattern, "field 'llPattern'", LinearLayout.class);
-        target.llPin = Utils.a(source, R.id.ll_choose_pin, "field 'llPin'", LinearLayout.class);
-        target.toolbar = Utils.a(source, R.id.toolbar_pass_change, "field 'toolbar'", Toolbar.class);
+        target.llPattern = Utils.findRequiredViewAsType(source, R.id.ll_choose_pattern, "field 'llPattern'", LinearLayout.class);
+        target.llPin = Utils.findRequiredViewAsType(source, R.id.ll_choose_pin, "field 'llPin'", LinearLayout.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar_pass_change, "field 'toolbar'", Toolbar.class);
     }
 
     @Override

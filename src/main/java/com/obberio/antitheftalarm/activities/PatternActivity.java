@@ -36,7 +36,6 @@ import com.google.firebase.auth.FirebaseUser;
 import com.obberio.antitheftalarm.R;
 import com.obberio.antitheftalarm.alarm.AlarmController;
 import com.obberio.antitheftalarm.alarm.AppPreferences;
-import com.obberio.antitheftalarm.monitor.MonitorController;
 import com.obberio.antitheftalarm.services.AlarmService;
 import com.obberio.antitheftalarm.views.LockPatternView;
 
@@ -353,7 +352,7 @@ public class PatternActivity extends AppCompatActivity implements View.OnClickLi
                 if (flashEnabled && flashHandler != null) {
                     flashHandler.post(colorFlashTask);
                 }
-                AlarmController.startAlarm(PatternActivity.this);
+                AlarmController.playAlarm(PatternActivity.this);
             }
         }, delayMillis);
     }
@@ -375,9 +374,9 @@ public class PatternActivity extends AppCompatActivity implements View.OnClickLi
     };
 
     private void onPatternUnlocked() {
-        MonitorController.stopChargerService(this);
-        MonitorController.stopMotionService(this);
-        MonitorController.stopProximityService(this);
+        com.obberio.antitheftalarm.monitor.AlarmController.stopChargerService(this);
+        com.obberio.antitheftalarm.monitor.AlarmController.stopMotionService(this);
+        com.obberio.antitheftalarm.monitor.AlarmController.stopProximityService(this);
         prefs.setChargerModeActive(false);
         prefs.setMotionModeActive(false);
         prefs.setProximityModeActive(false);
@@ -411,9 +410,9 @@ public class PatternActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     void handleWrongPattern() {
-        MonitorController.stopChargerService(this);
-        MonitorController.stopMotionService(this);
-        MonitorController.stopProximityService(this);
+        com.obberio.antitheftalarm.monitor.AlarmController.stopChargerService(this);
+        com.obberio.antitheftalarm.monitor.AlarmController.stopMotionService(this);
+        com.obberio.antitheftalarm.monitor.AlarmController.stopProximityService(this);
         prefs.setChargerModeActive(false);
         prefs.setMotionModeActive(false);
         prefs.setProximityModeActive(false);
@@ -437,21 +436,21 @@ public class PatternActivity extends AppCompatActivity implements View.OnClickLi
         currentUser = FirebaseAuth.getInstance().getCurrentUser();
         View customView = LayoutInflater.from(this).inflate(R.layout.dialog_forgot, new LinearLayout(this));
         forgotDialog = new MaterialDialog.Builder(this)
-                .b(false)
-                .b(getResources().getColor(R.color.color_300))
-                .a(false)
-                .a(customView, false)
-                .e(ContextCompat.getColor(this, R.color.text_color_secondary))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .canceledOnTouchOutside(false)
+                .backgroundColor(getResources().getColor(R.color.color_300))
+                .cancelable(false)
+                .customView(customView, false)
+                .contentColor(ContextCompat.getColor(this, R.color.text_color_secondary))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         forgotDialog.dismiss();
                     }
                 })
-                .h(android.R.string.ok)
-                .a(getString(R.string.forgot_password))
-                .c(ContextCompat.getColor(this, R.color.text_color_primary))
-                .f();
+                .positiveText(android.R.string.ok)
+                .title(getString(R.string.forgot_password))
+                .titleColor(ContextCompat.getColor(this, R.color.text_color_primary))
+                .show();
 
         emailField = (EditText) customView.findViewById(R.id.et_forgot_email);
         updateButton = (Button) customView.findViewById(R.id.btn_forgot_update);
@@ -577,16 +576,16 @@ public class PatternActivity extends AppCompatActivity implements View.OnClickLi
     private void showContactOwnerDialog() {
         if (!"".equalsIgnoreCase(prefs.getUserName())) {
             new MaterialDialog.Builder(this)
-                    .b(getResources().getColor(R.color.color_300))
-                    .a(getString(android.R.string.dialog_alert_title))
-                    .c(ContextCompat.getColor(this, R.color.text_color_primary))
-                    .b(getString(R.string.sim_contact_owner) + " " + prefs.getUserName() + "\n"
+                    .backgroundColor(getResources().getColor(R.color.color_300))
+                    .title(getString(android.R.string.dialog_alert_title))
+                    .titleColor(ContextCompat.getColor(this, R.color.text_color_primary))
+                    .content(getString(R.string.sim_contact_owner) + " " + prefs.getUserName() + "\n"
                             + prefs.getPhoneNo1() + "\n" + prefs.getPhoneNo2() + "\n" + prefs.getPhoneNo3())
-                    .e(ContextCompat.getColor(this, R.color.text_color_secondary))
-                    .c(getString(android.R.string.ok))
-                    .a(false)
-                    .b(false)
-                    .a(new DialogInterface.OnKeyListener() {
+                    .contentColor(ContextCompat.getColor(this, R.color.text_color_secondary))
+                    .positiveText(getString(android.R.string.ok))
+                    .cancelable(false)
+                    .canceledOnTouchOutside(false)
+                    .keyListener(new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
                             return (event.getKeyCode() == KeyEvent.KEYCODE_BACK) || // 4
@@ -597,13 +596,13 @@ public class PatternActivity extends AppCompatActivity implements View.OnClickLi
                                     event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_DOWN;  // 25
                         }
                     })
-                    .a(new MaterialDialog.SingleButtonCallback() {
+                    .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
                         }
                     })
-                    .f();
+                    .show();
         }
     }
 

@@ -35,9 +35,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.obberio.antitheftalarm.R;
-import com.obberio.antitheftalarm.helpers.ServiceHelper;
+import com.obberio.antitheftalarm.alarm.AlarmController;
 import com.obberio.antitheftalarm.services.AlarmService;
-import com.obberio.antitheftalarm.utils.AlarmUtils;
 import com.obberio.antitheftalarm.alarm.AppPreferences;
 
 import java.util.Random;
@@ -163,9 +162,9 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 
 		mForgotPin.setOnClickListener(this);
 
-		flashEnabled = prefs.isFlashEnabled();
+		flashEnabled = prefs.getFlashScreenState();
 
-		alarmDelay = prefs.getAlarmDelay();
+		alarmDelay = prefs.getAlarmDelayValue();
 
 		unlockReceiver = new BroadcastReceiver() {
 			@Override
@@ -310,7 +309,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 
 		mTvPinTitle.setText(R.string.password_enter_pin_to_stop);
 
-		if (prefs.isOwnerInfoEnabled()) {
+		if (prefs.getAtaInAppBilling()) {
 			showOwnerContactDialog();
 		}
 		timeoutHandler.postDelayed(new Runnable() {
@@ -319,7 +318,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 				if (flashEnabled && handler != null) {
 					handler.post(flashRunnable);
 				}
-				AlarmUtils.startAlarm(PinActivity.this);
+				AlarmController.playAlarm(PinActivity.this);
 			}
 		}, delay);
 	}
@@ -327,7 +326,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 	private void checkPin() {
 		if ("com.obberio.antitheftalarm.action.PinActivity.COMPARE_PIN".equalsIgnoreCase(getIntent().getAction())) {
 			if (pinBuffer != null && pinBuffer.length() == 4) {
-				if (prefs.getPin() != null && prefs.getPin().equalsIgnoreCase(pinBuffer.toString())) {
+				if (prefs.getPinPass() != null && prefs.getPinPass().equalsIgnoreCase(pinBuffer.toString())) {
 					finishUnlock();
 				} else {
 					mTvPinTitle.setText(R.string.password_do_not_match);
@@ -352,9 +351,9 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 					mEtPinPass.setText("");
 				} else {
 					if (savedPin.equalsIgnoreCase(pinBuffer.toString())) {
-						prefs.setPin(pinBuffer.toString());
-						prefs.setPinSet(true);
-						prefs.setPinSetupPending(false);
+						prefs.setPinPass(pinBuffer.toString());
+						prefs.setPassSet(true);
+						prefs.setPatternState(false);
 						if (passNotSet) {
 							startActivity(new Intent(this, SimActivity.class));
 						}
@@ -383,13 +382,13 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 
 	private void finishUnlock() {
 		// Stop all the monitoring services
-		ServiceHelper.stopChargerService(this);
-		ServiceHelper.stopMotionService(this);
-		ServiceHelper.stopProximityService(this);
+		com.obberio.antitheftalarm.monitor.AlarmController.stopChargerService(this);
+		com.obberio.antitheftalarm.monitor.AlarmController.stopMotionService(this);
+		com.obberio.antitheftalarm.monitor.AlarmController.stopProximityService(this);
 
-		prefs.setChargerMonitoring(false);
-		prefs.setMotionMonitoring(false);
-		prefs.setProximityMonitoring(false);
+		prefs.setChargerModeActive(false);
+		prefs.setMotionModeActive(false);
+		prefs.setProximityModeActive(false);
 
 		stopService(new Intent(PinActivity.this, AlarmService.class));
 
@@ -397,8 +396,8 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 			timeoutHandler.removeCallbacksAndMessages(null);
 		}
 
-		if (prefs.isAlarmEnabled()) {
-			AlarmUtils.stopAlarm(this);
+		if (prefs.getAlarmRingingState()) {
+			AlarmController.stopAlarm(this);
 		}
 
 		if (fromHomeToSim) {
@@ -429,13 +428,13 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 
 	private void handleWrongPin() {
 		// If PIN is wrong, stop monitoring services
-		ServiceHelper.stopChargerService(this);
-		ServiceHelper.stopMotionService(this);
-		ServiceHelper.stopProximityService(this);
+		com.obberio.antitheftalarm.monitor.AlarmController.stopChargerService(this);
+		com.obberio.antitheftalarm.monitor.AlarmController.stopMotionService(this);
+		com.obberio.antitheftalarm.monitor.AlarmController.stopProximityService(this);
 
-		prefs.setChargerMonitoring(false);
-		prefs.setMotionMonitoring(false);
-		prefs.setProximityMonitoring(false);
+		prefs.setChargerModeActive(false);
+		prefs.setMotionModeActive(false);
+		prefs.setProximityModeActive(false);
 
 		mEtPinPass.setText("");
 		pinBuffer = null;
@@ -460,21 +459,21 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 		final View customView = LayoutInflater.from(this).inflate(R.layout.dialog_forgot, new LinearLayout(this));
 
 		forgotDialog = new MaterialDialog.Builder(this)
-				.b(false)
-				.b(getResources().getColor(R.color.color_300))
-				.a(false)
+				.canceledOnTouchOutside(false)
+				.backgroundColor(getResources().getColor(R.color.color_300))
+				.cancelable(false)
 				.customView(customView, false)
-				.e(ContextCompat.getColor(this, R.color.text_color_secondary))
-				.a(new MaterialDialog.SingleButtonCallback() {
+				.contentColor(ContextCompat.getColor(this, R.color.text_color_secondary))
+				.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public void onClick(MaterialDialog dialog, DialogAction which) {
 						forgotDialog.dismiss();
 					}
 				})
-				.h(android.R.string.ok)
-				.a(getString(R.string.forgot_password))
-				.c(ContextCompat.getColor(this, R.color.text_color_primary))
-				.f();
+				.positiveText(android.R.string.ok)
+				.title(getString(R.string.forgot_password))
+				.titleColor(ContextCompat.getColor(this, R.color.text_color_primary))
+				.show();
 
 		emailField = customView.findViewById(R.id.et_forgot_email);
 		updateButton = customView.findViewById(R.id.btn_forgot_update);
@@ -574,7 +573,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 				if (user != null) {
 					if (user.p()) {
 						forgotDialog.dismiss();
-						prefs.setPinSet(false);
+						prefs.setPassSet(false);
 						fromAuth = fromMain = fromHomeToSim = fromTrigger = false;
 						fromSettings = true;
 						finishUnlock();
@@ -606,17 +605,17 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 
 	private void showOwnerContactDialog() {
 
-		if (!"".equalsIgnoreCase(prefs.getOwnerName())) {
+		if (!"".equalsIgnoreCase(prefs.getUserName())) {
 			new MaterialDialog.Builder(this)
-					.b(getResources().getColor(R.color.color_300))
-					.a(getString(android.R.string.dialog_alert_title))
-					.c(ContextCompat.getColor(this, R.color.text_color_primary))
-					.b(getString(R.string.sim_contact_owner) + ' ' + prefs.getOwnerName() + '\n' +
-							prefs.getOwnerPhone() + '\n' + prefs.getOwnerEmail() + '\n' + prefs.getOwnerAddress())
-					.e(ContextCompat.getColor(this, R.color.text_color_secondary))
-					.c(getString(android.R.string.ok))
-					.a(false)
-					.b(false)
+					.backgroundColor(getResources().getColor(R.color.color_300))
+					.title(getString(android.R.string.dialog_alert_title))
+					.titleColor(ContextCompat.getColor(this, R.color.text_color_primary))
+					.content(getString(R.string.sim_contact_owner) + ' ' + prefs.getUserName() + '\n' +
+							prefs.getPhoneNo1() + '\n' + prefs.getPhoneNo2() + '\n' + prefs.getPhoneNo3())
+					.contentColor(ContextCompat.getColor(this, R.color.text_color_secondary))
+					.positiveText(getString(android.R.string.ok))
+					.cancelable(false)
+					.canceledOnTouchOutside(false)
 					.keyListener(new DialogInterface.OnKeyListener() {
 						@Override
 						public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -628,13 +627,13 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 									event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP;
 						}
 					})
-					.a(new MaterialDialog.SingleButtonCallback() {
+					.onPositive(new MaterialDialog.SingleButtonCallback() {
 						@Override
 						public void onClick(MaterialDialog dialog, DialogAction which) {
 							dialog.dismiss();
 						}
 					})
-					.f();
+					.show();
 		}
 	}
 

@@ -114,13 +114,13 @@ public class SettingsActivity extends AppCompatActivity implements
     RelativeLayout mRlSmartBanner;
     @BindView(R.id.view_settings_ad_border)
     View mViewAdBorder;
-    @BindView(R.id.selected_alarm_tone)
+    @BindView(R.id.tv_settings_alarm_tone)
     TextView mSelectedAlarm;
-    @BindView(R.id.selected_alarm_grace)
+    @BindView(R.id.tv_settings_alarm_grace)
     TextView mTextAlarmGrace;
-    @BindView(R.id.selected_mode_grace)
+    @BindView(R.id.tv_settings_mode_grace)
     TextView mTextModeGrace;
-    @BindView(R.id.selected_movement_sensitivity)
+    @BindView(R.id.tv_settings_sensitivity)
     TextView mSelectedSensitivity;
     @BindView(R.id.cbox_settings_notify_charger)
     CheckBox mCbNotifyCharger;
@@ -138,7 +138,7 @@ public class SettingsActivity extends AppCompatActivity implements
     LinearLayout changeSensitivity;
     @BindView(R.id.ll_settings_contact_dev)
     LinearLayout contactDevelopers;
-    @BindView(R.id.toolbar)
+    @BindView(R.id.toolbar_settings)
     Toolbar toolbar;
     @BindView(R.id.ll_settings_privacy)
     LinearLayout privacy;
@@ -181,16 +181,16 @@ public class SettingsActivity extends AppCompatActivity implements
         // this exact value turns the setting off. getIntent() keeps returning the starting intent,
         // so this check runs on every resume.
         if (getIntent().getIntExtra("NotificationDisagree", -1) == 517624753) {
-            prefs.setNotifyCharger(false);
+            prefs.setChargerNotify(false);
             mCbNotifyCharger.setChecked(false);
         }
 
         // Unlock premium features if the upgrade is already owned. Otherwise set up
         // In-App Billing if the device is connected to the internet
-        if (!prefs.isPremium()) {
+        if (!prefs.getAtaInAppBilling()) {
             // Billing is started only when online at resume time. While it is not ready, the
             // purchase banner and the auto-charger purchase only show the no-internet toast.
-            if (AlarmController.isNetworkAvailable(this)) {
+            if (AlarmController.isNetworkConnected(this)) {
                 setupBilling();
             }
         } else {
@@ -212,7 +212,7 @@ public class SettingsActivity extends AppCompatActivity implements
             case R.id.ll_settings_purchase_banner:
                 // All three conditions share the no-internet toast, including billing not yet set
                 // up and a disposed helper.
-                if (!billingReady || !AlarmController.isNetworkAvailable(this) || iabHelper == null) {
+                if (!billingReady || !AlarmController.isNetworkConnected(this) || iabHelper == null) {
                     Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                     break;
                 }
@@ -248,7 +248,7 @@ public class SettingsActivity extends AppCompatActivity implements
             case R.id.ll_settings_privacy:
                 // Both privacy paths need a connection. API 24 and lower show the policy in
                 // WebPrivacyPolicyActivity, and newer versions hand the URL to a browser.
-                if (!AlarmController.isNetworkAvailable(this)) {
+                if (!AlarmController.isNetworkConnected(this)) {
                     Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_LONG).show();
                     break;
                 }
@@ -265,18 +265,18 @@ public class SettingsActivity extends AppCompatActivity implements
              */
             case R.id.ll_settings_faq:
                 new MaterialDialog.Builder(this)
-                        .b(getResources().getColor(R.color.color_300))
-                        .a(getString(R.string.faq_help))
-                        .c(ContextCompat.getColor(this, R.color.text_color_primary))
+                        .backgroundColor(getResources().getColor(R.color.color_300))
+                        .title(getString(R.string.faq_help))
+                        .titleColor(ContextCompat.getColor(this, R.color.text_color_primary))
                         .customView(R.layout.dialog_faq, true)
-                        .h(android.R.string.ok)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .positiveText(android.R.string.ok)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
 
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
                                 dialog.dismiss();
                             }
-                        }).e().show();
+                        }).build().show();
                 break;
             /**
              * Change password button has been clicked on.. Depending on existing password code,
@@ -286,9 +286,9 @@ public class SettingsActivity extends AppCompatActivity implements
                 // With a password set, the current pin or pattern must be confirmed first, and
                 // that activity receives the from-settings extra as true. Without one,
                 // PasswordChangeActivity opens directly.
-                if (prefs.hasPassword()) {
+                if (prefs.getPassSet()) {
                     // Check if Pin or Pattern
-                    if (prefs.usesPattern()) {
+                    if (prefs.getPatternState()) {
                         Intent pattern = new Intent("com.obberio.antitheftalarm.action.PatternActivity.COMPARE_PATTERN",
                                 null, this, PatternActivity.class);
                         pattern.putExtra(getString(R.string.put_extra_from_settings), true);
@@ -310,7 +310,7 @@ public class SettingsActivity extends AppCompatActivity implements
             case R.id.ll_settings_alarm_grace:
                 showOptionsDialog(getString(R.string.grace_time_alarm),
                         alarmGraceLabels,
-                        prefs.getAlarmGraceIndex(),
+                        prefs.getAlarmDelayIndex(),
                         v.getId());
                 break;
             /**
@@ -320,7 +320,7 @@ public class SettingsActivity extends AppCompatActivity implements
             case R.id.ll_settings_mode_grace:
                 showOptionsDialog(getString(R.string.grace_time_mode),
                         modeGraceLabels,
-                        prefs.getModeGraceIndex(),
+                        prefs.getModeDelayIndex(),
                         v.getId());
                 break;
             /**
@@ -329,7 +329,7 @@ public class SettingsActivity extends AppCompatActivity implements
             case R.id.ll_settings_alarm_tone:
                 showOptionsDialog(getString(R.string.alarm_tone_change),
                         alarmTones,
-                        prefs.getAlarmToneIndex(),
+                        prefs.getAlarmSoundValue(),
                         v.getId());
                 break;
             /**
@@ -339,7 +339,7 @@ public class SettingsActivity extends AppCompatActivity implements
             case R.id.ll_settings_sensitivity:
                 showOptionsDialog(getString(R.string.settings_movement_sensitivity),
                         sensitivityLabels,
-                        prefs.getSensitivityIndex(),
+                        prefs.getMotionValue(),
                         v.getId());
                 break;
             default:
@@ -366,7 +366,7 @@ public class SettingsActivity extends AppCompatActivity implements
                     mCbAutoCharger.setChecked(false);
                     prefs.setAutoCharger(false);
                 }
-                prefs.setNotifyCharger(mCbNotifyCharger.isChecked());
+                prefs.setChargerNotify(mCbNotifyCharger.isChecked());
                 break;
 
             /**
@@ -376,13 +376,13 @@ public class SettingsActivity extends AppCompatActivity implements
                 // Auto-charger is premium-only. A premium user gets it saved with notify-charger
                 // turned off. Others are sent to the purchase flow with the box unchecked.
                 if (mCbAutoCharger.isChecked()) {
-                    if (prefs.isPremium()) {
+                    if (prefs.getAtaInAppBilling()) {
                         mCbNotifyCharger.setChecked(false);
-                        prefs.setNotifyCharger(false);
+                        prefs.setChargerNotify(false);
                         prefs.setAutoCharger(true);
                     }
                     // Start In-App Billing
-                    else if (!billingReady || !AlarmController.isNetworkAvailable(this) || iabHelper == null) {
+                    else if (!billingReady || !AlarmController.isNetworkConnected(this) || iabHelper == null) {
                         Toast.makeText(this,
                                 getString(R.string.no_internet),
                                 Toast.LENGTH_SHORT).show();
@@ -409,7 +409,7 @@ public class SettingsActivity extends AppCompatActivity implements
                     // elsewhere in this class, and it turns notify-charger on. This keeps one of
                     // the two charger options selected.
                     mCbNotifyCharger.setChecked(true);
-                    prefs.setNotifyCharger(true);
+                    prefs.setChargerNotify(true);
                     prefs.setAutoCharger(false);
                 }
                 break;
@@ -418,7 +418,7 @@ public class SettingsActivity extends AppCompatActivity implements
              * Set if alarm should be vibrated or silent
              */
             case R.id.cbox_settings_phone_vibrate:
-                prefs.setVibrate(mCbVibrate.isChecked());
+                prefs.setVibrationState(mCbVibrate.isChecked());
                 break;
             /**
              * User wishes to use the camera flash with the alarm
@@ -438,7 +438,7 @@ public class SettingsActivity extends AppCompatActivity implements
                     // onRequestPermissionsResult saves it on a grant, or unchecks the box on a
                     // denial.
                     if (hasCameraPermission(54682)) {
-                        prefs.setFlashScreen(mCbFlashScreen.isChecked());
+                        prefs.setFlashScreenState(mCbFlashScreen.isChecked());
                     } else {
                         requestCameraPermission(54682);
                     }
@@ -471,7 +471,7 @@ public class SettingsActivity extends AppCompatActivity implements
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Permission granted, save the flash setting
-                prefs.setFlashScreen(mCbFlashScreen.isChecked());
+                prefs.setFlashScreenState(mCbFlashScreen.isChecked());
             } else {
                 // Explain why the permission is needed if it may still be asked for
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
@@ -615,8 +615,8 @@ public class SettingsActivity extends AppCompatActivity implements
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
-            actionBar.a(getString(R.string.settings_page));
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(getString(R.string.settings_page));
         }
 
         // Initialize preferences manager
@@ -640,23 +640,23 @@ public class SettingsActivity extends AppCompatActivity implements
         mCbVibrate.setOnCheckedChangeListener(this);
 
         // Set up check-boxes
-        mCbNotifyCharger.setChecked(prefs.isNotifyCharger());
-        mCbAutoCharger.setChecked(prefs.isAutoCharger());
-        mCbVibrate.setChecked(prefs.isVibrate());
+        mCbNotifyCharger.setChecked(prefs.getChargerNotify());
+        mCbAutoCharger.setChecked(prefs.getAutoCharger());
+        mCbVibrate.setChecked(prefs.getVibrationState());
 
         // Set selected options
-        mSelectedAlarm.setText(alarmTones[prefs.getAlarmToneIndex()]);
+        mSelectedAlarm.setText(alarmTones[prefs.getAlarmSoundValue()]);
         // Stored indexes are used directly. An index outside the array's length throws
         // ArrayIndexOutOfBoundsException.
-        mTextAlarmGrace.setText(alarmGraceLabels[prefs.getAlarmGraceIndex()]);
-        mTextModeGrace.setText(modeGraceLabels[prefs.getModeGraceIndex()]);
-        mSelectedSensitivity.setText(sensitivityLabels[prefs.getSensitivityIndex()]);
+        mTextAlarmGrace.setText(alarmGraceLabels[prefs.getAlarmDelayIndex()]);
+        mTextModeGrace.setText(modeGraceLabels[prefs.getModeDelayIndex()]);
+        mSelectedSensitivity.setText(sensitivityLabels[prefs.getMotionValue()]);
 
         // Set up flash check-box
         mCbFlashScreen.setOnCheckedChangeListener(this);
         // The flash listener is attached before this restore. A saved true value with no camera
         // permission therefore starts the permission request as the screen opens.
-        mCbFlashScreen.setChecked(prefs.isFlashScreen());
+        mCbFlashScreen.setChecked(prefs.getFlashScreenState());
     }
 
     /**
@@ -665,9 +665,9 @@ public class SettingsActivity extends AppCompatActivity implements
     private void setupAds() {
         // Ads are hidden when offline at creation, for premium users, or when AlarmController
         // disables them. This is decided once, in onCreate.
-        if (!AlarmController.isNetworkAvailable(this)
-                || prefs.isPremium()
-                || AlarmController.areAdsDisabled()) {
+        if (!AlarmController.isNetworkConnected(this)
+                || prefs.getAtaInAppBilling()
+                || AlarmController.isEmulator()) {
             // No connectivity, premium user or ads disabled. Remove
             // purchase banner, smart banner and ad border.
             mLlPurchaseBanner.setVisibility(View.GONE);
@@ -745,15 +745,15 @@ public class SettingsActivity extends AppCompatActivity implements
             // and the user would benefit from additional context for the use of the permission.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 new MaterialDialog.Builder(this)
-                        .b(getResources().getColor(R.color.color_300))
-                        .a(R.string.request_permission)
-                        .c(ContextCompat.getColor(this, R.color.text_color_primary))
-                        .b(getString(R.string.settings_allow_access_flash))
-                        .e(ContextCompat.getColor(this, R.color.text_color_secondary))
-                        .c(getString(android.R.string.ok))
-                        .a(false)
-                        .b(false)
-                        .a(new MaterialDialog.SingleButtonCallback() {
+                        .backgroundColor(getResources().getColor(R.color.color_300))
+                        .title(R.string.request_permission)
+                        .titleColor(ContextCompat.getColor(this, R.color.text_color_primary))
+                        .content(getString(R.string.settings_allow_access_flash))
+                        .contentColor(ContextCompat.getColor(this, R.color.text_color_secondary))
+                        .positiveText(getString(android.R.string.ok))
+                        .cancelable(false)
+                        .canceledOnTouchOutside(false)
+                        .onPositive(new MaterialDialog.SingleButtonCallback() {
 
                             @Override
                             public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -764,7 +764,7 @@ public class SettingsActivity extends AppCompatActivity implements
                                         54682);
                                 dialog.dismiss();
                             }
-                        }).f();
+                        }).show();
             } else {
                 // Camera permission has not been granted yet. Request it directly.
                 ActivityCompat.requestPermissions(this,
@@ -793,18 +793,18 @@ public class SettingsActivity extends AppCompatActivity implements
 
     private void showTranslateDialog() {
         new MaterialDialog.Builder(this)
-                .b(getResources().getColor(R.color.color_300))
-                .d(R.string.translate_dialog)
-                .e(ContextCompat.getColor(this, R.color.text_color_secondary))
-                .c(getString(android.R.string.ok))
-                .e(getString(android.R.string.cancel))
-                .a(true)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .backgroundColor(getResources().getColor(R.color.color_300))
+                .content(R.string.translate_dialog)
+                .contentColor(ContextCompat.getColor(this, R.color.text_color_secondary))
+                .positiveText(getString(android.R.string.ok))
+                .negativeText(getString(android.R.string.cancel))
+                .cancelable(true)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
 
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Connectivity is checked when OK is pressed, not when the dialog opens.
-                        if (AlarmController.isNetworkAvailable(SettingsActivity.this)) {
+                        if (AlarmController.isNetworkConnected(SettingsActivity.this)) {
                             // Send to developer's mail address
                             Intent i = new Intent(Intent.ACTION_SEND);
                             i.putExtra(Intent.EXTRA_EMAIL, new String[]{
@@ -823,30 +823,30 @@ public class SettingsActivity extends AppCompatActivity implements
                         dialog.dismiss();
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
 
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
-                }).f();
+                }).show();
     }
 
     private void showContactDialog() {
         new MaterialDialog.Builder(this)
-                .b(getResources().getColor(R.color.color_300))
-                .d(R.string.contact_dev_dialog)
-                .e(ContextCompat.getColor(this, R.color.text_color_secondary))
-                .c(getString(android.R.string.ok))
-                .e(getString(android.R.string.cancel))
-                .a(true)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .backgroundColor(getResources().getColor(R.color.color_300))
+                .content(R.string.contact_dev_dialog)
+                .contentColor(ContextCompat.getColor(this, R.color.text_color_secondary))
+                .positiveText(getString(android.R.string.ok))
+                .negativeText(getString(android.R.string.cancel))
+                .cancelable(true)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
 
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         // As in the translation dialog, connectivity is checked only when OK is
                         // pressed.
-                        if (AlarmController.isNetworkAvailable(SettingsActivity.this)) {
+                        if (AlarmController.isNetworkConnected(SettingsActivity.this)) {
                             // Send to developer's mail address
                             Intent i = new Intent(Intent.ACTION_SEND);
                             i.putExtra(Intent.EXTRA_EMAIL, new String[]{
@@ -865,13 +865,13 @@ public class SettingsActivity extends AppCompatActivity implements
                         dialog.dismiss();
                     }
                 })
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
 
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         dialog.dismiss();
                     }
-                }).f();
+                }).show();
     }
 
     /**
@@ -881,9 +881,9 @@ public class SettingsActivity extends AppCompatActivity implements
     private void showOptionsDialog(String title, final String[] options, int index, final int
             optionId) {
         new MaterialDialog.Builder(this)
-                .b(getResources().getColor(R.color.color_300))
-                .a(title)
-                .c(ContextCompat.getColor(this, R.color.text_color_primary))
+                .backgroundColor(getResources().getColor(R.color.color_300))
+                .title(title)
+                .titleColor(ContextCompat.getColor(this, R.color.text_color_primary))
                 .items(options)
                 .itemsCallbackSingleChoice(index, new MaterialDialog.ListCallbackSingleChoice() {
 
@@ -894,7 +894,7 @@ public class SettingsActivity extends AppCompatActivity implements
                         return true;
                     }
                 })
-                .h(android.R.string.ok)
+                .positiveText(android.R.string.ok)
                 .dismissListener(new DialogInterface.OnDismissListener() {
 
                     @Override
@@ -906,8 +906,8 @@ public class SettingsActivity extends AppCompatActivity implements
                         }
                     }
                 })
-                .d()
-                .e().show();
+                .alwaysCallSingleChoiceCallback()
+                .build().show();
     }
 
     void onOptionSelected(int optionViewId, int selectedIndex, String[] options) {
@@ -919,10 +919,10 @@ public class SettingsActivity extends AppCompatActivity implements
                 final int[] alarmGraceDurations = {0, 1000, 2000, 3000, 4000, 5000};
 
                 // Change the duration in the Shared Preference file
-                prefs.setAlarmGrace(alarmGraceDurations[selectedIndex]);
+                prefs.setAlarmDelayValue(alarmGraceDurations[selectedIndex]);
                 // The index is stored as well so the dialog can preselect it and initViews can
                 // restore the label.
-                prefs.setAlarmGraceIndex(selectedIndex);
+                prefs.setAlarmDelayIndex(selectedIndex);
 
                 // Show the duration in text
                 mTextAlarmGrace.setText(alarmGraceLabels[selectedIndex]);
@@ -955,12 +955,12 @@ public class SettingsActivity extends AppCompatActivity implements
                         R.raw.whoop
                 };
                 // tones must keep the same order and length as alarmTones in initViews.
-                prefs.setAlarmTone(tones[selectedIndex]);
-                prefs.setAlarmToneIndex(selectedIndex);
+                prefs.setToneResource(tones[selectedIndex]);
+                prefs.setAlarmSoundValue(selectedIndex);
                 mSelectedAlarm.setText(options[selectedIndex]);
                 // The saved tone is read back and previewed at once. The dialog's dismiss listener
                 // and onStop stop it.
-                playAlarmTone(prefs.getAlarmTone());
+                playAlarmTone(prefs.getToneResource());
                 break;
 
             // Mode grace is stored in seconds, unlike alarm grace. For example, index 1 saves 10
@@ -969,8 +969,8 @@ public class SettingsActivity extends AppCompatActivity implements
                 // Mode grace durations in seconds
                 final int[] modeGraceDurations = {5, 10, 15};
                 // Change the duration in the SharedPreference file
-                prefs.setModeGrace(modeGraceDurations[selectedIndex]);
-                prefs.setModeGraceIndex(selectedIndex);
+                prefs.setModeDelayValue(modeGraceDurations[selectedIndex]);
+                prefs.setModeDelayIndex(selectedIndex);
                 // Show the duration in text
                 mTextModeGrace.setText(modeGraceLabels[selectedIndex]);
                 break;
@@ -979,8 +979,8 @@ public class SettingsActivity extends AppCompatActivity implements
                 // Index 0 (sensitivity_high) saves 1, and index 2 (sensitivity_low) saves 3.
                 int[] sensitivities = {1, 2, 3};
                 // Change the sensitivity in the SharedPreference file
-                prefs.setSensitivity(sensitivities[selectedIndex]);
-                prefs.setSensitivityIndex(selectedIndex);
+                prefs.setMotionSensitivityValue(sensitivities[selectedIndex]);
+                prefs.setMotionValue(selectedIndex);
                 // Show the sensitivity in text
                 mSelectedSensitivity.setText(sensitivityLabels[selectedIndex]);
                 break;
@@ -994,7 +994,7 @@ public class SettingsActivity extends AppCompatActivity implements
      */
     void unlockPremium() {
         // Premium purchase has been completed..
-        prefs.setPremium(true);
+        prefs.setAtaInAppBilling(true);
 
         // Remove ads and purchase banner views
         mLlPurchaseBanner.setVisibility(View.GONE);
@@ -1002,9 +1002,9 @@ public class SettingsActivity extends AppCompatActivity implements
         mViewAdBorder.setVisibility(View.VISIBLE);
 
         // If auto-charger is enabled, uncheck notify-charger and check auto-charger
-        if (prefs.isAutoCharger()) {
+        if (prefs.getAutoCharger()) {
             mCbNotifyCharger.setChecked(false);
-            prefs.setNotifyCharger(false);
+            prefs.setChargerNotify(false);
             // Checking this box fires onCheckedChanged. Because isPremium was saved above first,
             // that handler takes its premium branch and stores auto-charger instead of opening the
             // purchase flow.

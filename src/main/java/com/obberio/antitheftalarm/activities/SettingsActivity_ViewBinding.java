@@ -26,26 +26,26 @@ public class SettingsActivity_ViewBinding implements Unbinder {
     public SettingsActivity_ViewBinding(SettingsActivity target, View source) {
         this.target = target;
 
-        target.mRlSmartBanner = Utils.a(source, R.id.rl_settings_smart_banner, "field 'mRlSmartBanner'", RelativeLayout.class);
-        target.toolbar = Utils.a(source, R.id.toolbar_settings, "field 'toolbar'", Toolbar.class);
-        target.changePassword = Utils.a(source, R.id.ll_settings_change_password, "field 'changePassword'", LinearLayout.class);
-        target.translate = Utils.a(source, R.id.ll_settings_translate, "field 'translate'", LinearLayout.class);
-        target.privacy = Utils.a(source, R.id.ll_settings_privacy, "field 'privacy'", LinearLayout.class);
-        target.faq = Utils.a(source, R.id.ll_settings_faq, "field 'faq'", LinearLayout.class);
-        target.mCbNotifyCharger = Utils.a(source, R.id.cbox_settings_notify_charger, "field 'mCbNotifyCharger'", CheckBox.class);
-        target.mCbAutoCharger = Utils.a(source, R.id.cbox_settings_auto_charger, "field 'mCbAutoCharger'", CheckBox.class);
-        target.mCbVibrate = Utils.a(source, R.id.cbox_settings_phone_vibrate, "field 'mCbVibrate'", CheckBox.class);
-        target.mCbFlashScreen = Utils.a(source, R.id.cbox_settings_flashing_screen, "field 'mCbFlashScreen'", CheckBox.class);
-        target.changeAlarmTone = Utils.a(source, R.id.ll_settings_alarm_tone, "field 'changeAlarmTone'", LinearLayout.class);
-        target.mSelectedAlarm = Utils.a(source, R.id.tv_settings_alarm_tone, "field 'mSelectedAlarm'", TextView.class);
-        target.mAlarmGrace = Utils.a(source, R.id.ll_settings_alarm_grace, "field 'mAlarmGrace'", LinearLayout.class);
-        target.mModeGrace = Utils.a(source, R.id.ll_settings_mode_grace, "field 'mModeGrace'", LinearLayout.class);
-        target.mTextAlarmGrace = Utils.a(source, R.id.tv_settings_alarm_grace, "field 'mTextAlarmGrace'", TextView.class);
-        target.mTextModeGrace = Utils.a(source, R.id.tv_settings_mode_grace, "field 'mTextModeGrace'", TextView.class);
-        target.changeSensitivity = Utils.a(source, R.id.ll_settings_sensitivity, "field 'changeSensitivity'", LinearLayout.class);
-        target.mSelectedSensitivity = Utils.a(source, R.id.tv_settings_sensitivity, "field 'mSelectedSensitivity'", TextView.class);
-        target.mLlPurchaseBanner = Utils.a(source, R.id.ll_settings_purchase_banner, "field 'mLlPurchaseBanner'", LinearLayout.class);
-        target.contactDevelopers = Utils.a(source, R.id.ll_settings_contact_dev, "field 'contactDevelopers'", LinearLayout.class);
+        target.mRlSmartBanner = Utils.findRequiredViewAsType(source, R.id.rl_settings_smart_banner, "field 'mRlSmartBanner'", RelativeLayout.class);
+        target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar_settings, "field 'toolbar'", Toolbar.class);
+        target.changePassword = Utils.findRequiredViewAsType(source, R.id.ll_settings_change_password, "field 'changePassword'", LinearLayout.class);
+        target.translate = Utils.findRequiredViewAsType(source, R.id.ll_settings_translate, "field 'translate'", LinearLayout.class);
+        target.privacy = Utils.findRequiredViewAsType(source, R.id.ll_settings_privacy, "field 'privacy'", LinearLayout.class);
+        target.faq = Utils.findRequiredViewAsType(source, R.id.ll_settings_faq, "field 'faq'", LinearLayout.class);
+        target.mCbNotifyCharger = Utils.findRequiredViewAsType(source, R.id.cbox_settings_notify_charger, "field 'mCbNotifyCharger'", CheckBox.class);
+        target.mCbAutoCharger = Utils.findRequiredViewAsType(source, R.id.cbox_settings_auto_charger, "field 'mCbAutoCharger'", CheckBox.class);
+        target.mCbVibrate = Utils.findRequiredViewAsType(source, R.id.cbox_settings_phone_vibrate, "field 'mCbVibrate'", CheckBox.class);
+        target.mCbFlashScreen = Utils.findRequiredViewAsType(source, R.id.cbox_settings_flashing_screen, "field 'mCbFlashScreen'", CheckBox.class);
+        target.changeAlarmTone = Utils.findRequiredViewAsType(source, R.id.ll_settings_alarm_tone, "field 'changeAlarmTone'", LinearLayout.class);
+        target.mSelectedAlarm = Utils.findRequiredViewAsType(source, R.id.tv_settings_alarm_tone, "field 'mSelectedAlarm'", TextView.class);
+        target.mAlarmGrace = Utils.findRequiredViewAsType(source, R.id.ll_settings_alarm_grace, "field 'mAlarmGrace'", LinearLayout.class);
+        target.mModeGrace = Utils.findRequiredViewAsType(source, R.id.ll_settings_mode_grace, "field 'mModeGrace'", LinearLayout.class);
+        target.mTextAlarmGrace = Utils.findRequiredViewAsType(source, R.id.tv_settings_alarm_grace, "field 'mTextAlarmGrace'", TextView.class);
+        target.mTextModeGrace = Utils.findRequiredViewAsType(source, R.id.tv_settings_mode_grace, "field 'mTextModeGrace'", TextView.class);
+        target.changeSensitivity = Utils.findRequiredViewAsType(source, R.id.ll_settings_sensitivity, "field 'changeSensitivity'", LinearLayout.class);
+        target.mSelectedSensitivity = Utils.findRequiredViewAsType(source, R.id.tv_settings_sensitivity, "field 'mSelectedSensitivity'", TextView.class);
+        target.mLlPurchaseBanner = Utils.findRequiredViewAsType(source, R.id.ll_settings_purchase_banner, "field 'mLlPurchaseBanner'", LinearLayout.class);
+        target.contactDevelopers = Utils.findRequiredViewAsType(source, R.id.ll_settings_contact_dev, "field 'contactDevelopers'", LinearLayout.class);
         // findRequiredView throws if the id is missing. The settings layout therefore must keep
         // this border view even where no ad is shown.
         target.mViewAdBorder = Utils.findRequiredView(source, R.id.view_settings_ad_border, "field 'mViewAdBorder'");

@@ -321,7 +321,7 @@ public class AlarmController {
                 // feature is checked.
                 result = ctx.getPackageManager()
                         .hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH) && (
-                        android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M || android.support.v4.a.b_2.a(ctx, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+                        android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M || android.support.v4.content.ContextCompat.checkSelfPermission(ctx, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
                 );
                 break;
         }

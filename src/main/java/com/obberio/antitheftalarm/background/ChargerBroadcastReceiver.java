@@ -6,8 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.ak;
-import android.support.v4.app.aw;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.obberio.antitheftalarm.R;
 import com.obberio.antitheftalarm.util.AppPrefs;
@@ -71,32 +71,32 @@ public class ChargerBroadcastReceiver extends BroadcastReceiver {
 									PendingIntent.FLAG_ONE_SHOT);
 
 					// Build Notification
-					final ak builder = new ak(
-							context).a(R.drawable.ic_launcher)
-							.a(context.getResources().getText(R.string.app_name))
-							.b(
+					final NotificationCompat.Builder builder = new NotificationCompat.Builder(
+							context).setSmallIcon(R.drawable.ic_launcher)
+							.setContentTitle(context.getResources().getText(R.string.app_name))
+							.setContentText(
 									context.getResources().getText(R.string.str_charger));
-					builder.a(true);
-					builder.a(getOpenIcon(),
+					builder.setAutoCancel(true);
+					builder.addAction(getOpenIcon(),
 							context.getResources().getText(R.string.str_eula_agree),
 							openPI);
-					builder.a(getSettingsIcon(),
+					builder.addAction(getSettingsIcon(),
 							context.getResources().getText(R.string.str_settings),
 							settingsPI);
 					Intent resultIntent = new Intent(context, HomePage.class);
 
 					// Back stack so that leaving the opened screen returns to the home page.
-					aw stackBuilder = aw
-							.a(context);
-					stackBuilder.a(HomePage.class);
-					stackBuilder.a(resultIntent);
+					TaskStackBuilder stackBuilder = TaskStackBuilder
+							.create(context);
+					stackBuilder.addParentStack(HomePage.class);
+					stackBuilder.addNextIntent(resultIntent);
 					PendingIntent resultPendingIntent = stackBuilder
-							.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+							.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-					builder.a(resultPendingIntent);
+					builder.setContentIntent(resultPendingIntent);
 					// Using ID 0 means a later connect replaces this notification instead of
 					// adding a second one.
-					mNM.notify(0, builder.a());
+					mNM.notify(0, builder.build());
 				} catch (Exception e) {
 				}
 			}

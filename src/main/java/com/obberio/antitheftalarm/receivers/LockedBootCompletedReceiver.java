@@ -6,10 +6,10 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.obberio.antitheftalarm.R;
-import com.obberio.antitheftalarm.a.AlarmStarter;
 import com.obberio.antitheftalarm.activities.PatternActivity;
 import com.obberio.antitheftalarm.activities.PinActivity;
-import com.obberio.antitheftalarm.c.SecurityPrefs;
+import com.obberio.antitheftalarm.alarm.AppPreferences;
+import com.obberio.antitheftalarm.monitor.SimChangeMonitor;
 
 /**
  * Handles the locked-boot broadcast, sent before the user first unlocks the device.
@@ -24,19 +24,19 @@ public class LockedBootCompletedReceiver extends BroadcastReceiver{
 		if(action != null &&
 				action.equalsIgnoreCase(Intent.ACTION_LOCKED_BOOT_COMPLETED)){
 			
-			SecurityPrefs prefs=new SecurityPrefs(context);
+			AppPreferences prefs=new AppPreferences(context);
 			
-			//enabled?
-			if(prefs.isEnabled()){
+			//alarm ringing?
+			if(prefs.getAlarmRingingState()){
 				
 				//turn off all
-				prefs.setEnabled(false);
+				prefs.setAlarmRingingState(false);
 				// All state flags are cleared before the unlock screen opens.
-				prefs.setAlarmRunning(false);
-				prefs.setCameraCapture(false);
-				prefs.setSirenPlaying(false);
+				prefs.setChargerModeActive(false);
+				prefs.setMotionModeActive(false);
+				prefs.setProximityModeActive(false);
 				
-				if(prefs.isPatternLock()){
+				if(prefs.getPatternState()){
 	    			//show pattern activity
 	    			Intent intentPattern=new Intent("com.obberio.antitheftalarm.action.PatternActivity.COMPARE_PATTERN",null,context,PatternActivity.class);
 	    			//from trigger
@@ -56,13 +56,13 @@ public class LockedBootCompletedReceiver extends BroadcastReceiver{
 				}
 			}
 			
-			//check pending alert message
-			if(!TextUtils.isEmpty(prefs.getPendingMessage())){
+			//check sim
+			if(!TextUtils.isEmpty(prefs.getSimDetails())){
 				
 				// Runs even when protection was off; the application context outlives this
 				// onReceive call.
-				new AlarmStarter(context.getApplicationContext())
-				.start();
+				new SimChangeMonitor(context.getApplicationContext())
+				.checkSimChange();
 			}
 		}
 		

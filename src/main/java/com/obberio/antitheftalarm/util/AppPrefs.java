@@ -1,0 +1,49 @@
+package com.obberio.antitheftalarm.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.obberio.antitheftalarm.R;
+import com.obberio.antitheftalarm.alarm.AlarmController;
+import com.obberio.antitheftalarm.background.BackgroundControl;
+import com.obberio.antitheftalarm.services.AlarmService;
+
+/**
+ * The older screens' preferences and alarm. Their keys (passSet, isPattern, ChargerModeActive,
+ * MovementModeActive, ...) live in the default preferences; the alarm is AlarmController's.
+ */
+public class AppPrefs {
+
+	public static SharedPreferences getPreferences(Context context) {
+		return PreferenceManager.getDefaultSharedPreferences(context);
+	}
+
+	public static String getEulaText(Context context) {
+		return context.getString(R.string.eula_text);
+	}
+
+	/**
+	 * Ads need a connection and are never shown on an emulator.
+	 */
+	public static boolean shouldShowAds(Context context) {
+		return AlarmController.isNetworkConnected(context) && !AlarmController.isEmulator();
+	}
+
+	/**
+	 * Sounds the alarm and keeps the alarm service in the foreground. While "alarmRinging" is set,
+	 * a movement opens no further password screen.
+	 */
+	public static void startAlarm(Context context) {
+		getPreferences(context).edit().putBoolean("alarmRinging", true).commit();
+		context.startService(new Intent(context, AlarmService.class));
+		AlarmController.playAlarm(context);
+	}
+
+	public static void stopAlarm(Context context) {
+		getPreferences(context).edit().putBoolean("alarmRinging", false).commit();
+		BackgroundControl.stopAlarmService(context);
+		AlarmController.stopAlarm(context);
+	}
+}

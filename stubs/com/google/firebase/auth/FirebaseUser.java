@@ -1,0 +1,50 @@
+package com.google.firebase.auth;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+/**
+ * Stand-in for a Firebase Auth user (a sign-in service, not rebuilt here). No mail is sent, so
+ * the address reads as verified only once verifyEmail() stands for the owner opening the link.
+ */
+public class FirebaseUser {
+
+    private String email;
+    private boolean verificationSent;
+    private boolean emailVerified;
+
+    FirebaseUser() {
+    }
+
+    /** The email address, or null while none is set. */
+    public String h() {
+        return email;
+    }
+
+    /** Updates the email address; the new address is not verified. */
+    public Task<Void> a(String email) {
+        this.email = email;
+        verificationSent = false;
+        emailVerified = false;
+        return Tasks.forResult(null);
+    }
+
+    /** Sends the verification link to the email address. */
+    public Task<Void> j() {
+        if (email == null) {
+            return Tasks.forException(new IllegalStateException("The user has no email address"));
+        }
+        verificationSent = true;
+        return Tasks.forResult(null);
+    }
+
+    /** Whether the email address is verified. */
+    public boolean p() {
+        return emailVerified;
+    }
+
+    /** Stands for the owner opening the link that j() sent; only tests call it. */
+    public void verifyEmail() {
+        emailVerified = verificationSent;
+    }
+}
