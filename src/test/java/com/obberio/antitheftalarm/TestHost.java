@@ -1,13 +1,21 @@
 package com.obberio.antitheftalarm;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.android.vending.billing.InAppBillingService;
+import com.google.firebase.auth.FirebaseAuth;
+import com.obberio.antitheftalarm.alarm.AppPreferences;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,5 +48,38 @@ public final class TestHost {
     /** Runs what the main looper has due. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper's clock run on by the given time. */
+    public static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Waits for a timer thread to finish the activity, running the main looper meanwhile. */
+    public static void waitUntilFinishing(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    /** The owner as the app knows him after the first start: licence agreed, signed in, offline. */
+    public static AppPreferences owner() {
+        network(false);
+        FirebaseAuth.getInstance().signIn();
+        InAppBillingService.reset();
+        AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
+        prefs.setEulaState(true);
+        return prefs;
+    }
+
+    /** The next activity that the app started. */
+    public static Intent nextStartedActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The next service that the app started. */
+    public static Intent nextStartedService() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
     }
 }
