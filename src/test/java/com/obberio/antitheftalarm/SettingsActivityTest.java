@@ -183,6 +183,7 @@ public class SettingsActivityTest {
         settings.findViewById(R.id.ll_settings_purchase_banner).performClick();
         TestHost.idle();
 
+        assertEquals(0, ShadowToast.shownToastCount());
         assertFalse(prefs.getAtaInAppBilling());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.ll_settings_purchase_banner).getVisibility());
     }
