@@ -22,12 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowSmsManager;
-
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,7 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
  * The SIM change alert: SimActivity's saved details, the check at boot, and the boot receivers.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SimTest.ShadowSmsDivider.class)
 public class SimTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -55,22 +48,6 @@ public class SimTest {
         telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSimSerialNumber("89014103211118510720");
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
-    }
-
-    /**
-     * Robolectric has no SMS service, which SmsManager.divideMessage asks for the subscription: this
-     * splits as a phone does for plain text, 153 characters a part, and records sends as before.
-     */
-    @Implements(SmsManager.class)
-    public static class ShadowSmsDivider extends ShadowSmsManager {
-        @Implementation
-        protected ArrayList<String> divideMessage(String text) {
-            ArrayList<String> parts = new ArrayList<>();
-            for (int start = 0; start < text.length(); start += 153) {
-                parts.add(text.substring(start, Math.min(text.length(), start + 153)));
-            }
-            return parts;
-        }
     }
 
     private static void type(Activity activity, int id, String text) {
