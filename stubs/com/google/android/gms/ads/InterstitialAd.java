@@ -6,7 +6,7 @@ import android.os.Looper;
 
 /**
  * Stand-in for the mobile ads SDK's full-screen ad (an ad service, not rebuilt here). It never
- * fills, so it is never loaded and show() has nothing to show.
+ * fills, so it never loads and show() is never reached.
  */
 public class InterstitialAd {
 
@@ -32,10 +32,6 @@ public class InterstitialAd {
                 }
             }
         });
-    }
-
-    public boolean isLoaded() {
-        return false;
     }
 
     public void show() {

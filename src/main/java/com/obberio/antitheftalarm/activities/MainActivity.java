@@ -22,7 +22,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.auth.FirebaseAuth;
 import com.obberio.antitheftalarm.R;
@@ -116,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 new IntentFilter("com.obberio.antitheftalarm.action.MainActivity.ACTIVATE_MODES_AFTER_CALL"));
         com.obberio.antitheftalarm.monitor.AlarmController.registerPhoneStateListener(this);
 
-        setupAds();
+        AlarmController.showBannerAd(this, mRlSmartBanner, mViewAdBorder);
 
         // The licence agreement comes first, then the sign-in
         if (prefs.getEulaState()) {
@@ -360,28 +359,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 })
                 .show();
-    }
-
-    /**
-     * Shows the banner ad to free users who are online, as SettingsActivity does
-     */
-    private void setupAds() {
-        if (!AlarmController.isNetworkConnected(this)
-                || prefs.getAtaInAppBilling()
-                || AlarmController.isEmulator()) {
-            mRlSmartBanner.setVisibility(View.GONE);
-            mViewAdBorder.setVisibility(View.GONE);
-            return;
-        }
-        AdView adView = AlarmController.loadBannerAd(this, mRlSmartBanner);
-        adView.setAdListener(new AdListener() {
-            @Override
-            public void onAdFailedToLoad(int errorCode) {
-                super.onAdFailedToLoad(errorCode);
-                mRlSmartBanner.setVisibility(View.GONE);
-                mViewAdBorder.setVisibility(View.GONE);
-            }
-        });
     }
 
     private void showInterstitialAd() {

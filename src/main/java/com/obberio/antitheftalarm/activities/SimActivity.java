@@ -28,8 +28,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdView;
 import com.obberio.antitheftalarm.R;
 import com.obberio.antitheftalarm.alarm.AlarmController;
 import com.obberio.antitheftalarm.alarm.AppPreferences;
@@ -132,7 +130,7 @@ public class SimActivity extends AppCompatActivity implements View.OnClickListen
             mLlAddEmail.setVisibility(View.GONE);
         }
 
-        setupAds();
+        AlarmController.showBannerAd(this, mRlSmartBanner, mViewAdBorder);
     }
 
     @Override
@@ -268,27 +266,5 @@ public class SimActivity extends AppCompatActivity implements View.OnClickListen
         }
         prefs.setTestDoneBefore(true);
         Toast.makeText(this, R.string.sim_test_sent, Toast.LENGTH_SHORT).show();
-    }
-
-    /**
-     * Shows the banner ad to free users who are online, as SettingsActivity does
-     */
-    private void setupAds() {
-        if (!AlarmController.isNetworkConnected(this)
-                || prefs.getAtaInAppBilling()
-                || AlarmController.isEmulator()) {
-            mRlSmartBanner.setVisibility(View.GONE);
-            mViewAdBorder.setVisibility(View.GONE);
-            return;
-        }
-        AdView adView = AlarmController.loadBannerAd(this, mRlSmartBanner);
-        adView.setAdListener(new AdListener() {
-            @Override
-            public void onAdFailedToLoad(int errorCode) {
-                super.onAdFailedToLoad(errorCode);
-                mRlSmartBanner.setVisibility(View.GONE);
-                mViewAdBorder.setVisibility(View.GONE);
-            }
-        });
     }
 }

@@ -15,9 +15,11 @@ import android.os.PowerManager;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.support.v4.app.ActivityCompat;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.crashlytics.android.Crashlytics;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -301,6 +303,25 @@ public class AlarmController {
                 ad.loadAd(new AdRequest.Builder().build());
         }
         return ad;
+    }
+
+    /**
+     * Shows a banner ad to free users who are online, as SettingsActivity does. The banner and its
+     * border are hidden when no ad is shown.
+     */
+    public static void showBannerAd(Context context, final RelativeLayout banner, final View border) {
+        if (!isNetworkConnected(context) || new AppPreferences(context).getAtaInAppBilling() || isEmulator()) {
+            banner.setVisibility(View.GONE);
+            border.setVisibility(View.GONE);
+            return;
+        }
+        loadBannerAd(context, banner).setAdListener(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                banner.setVisibility(View.GONE);
+                border.setVisibility(View.GONE);
+            }
+        });
     }
 
     public static boolean isEmulator() {
