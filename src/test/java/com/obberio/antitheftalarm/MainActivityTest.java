@@ -9,6 +9,8 @@ import android.hardware.SensorManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.obberio.antitheftalarm.activities.AuthUiActivity;
 import com.obberio.antitheftalarm.activities.MainActivity;
 import com.obberio.antitheftalarm.activities.PasswordChangeActivity;
@@ -30,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import static org.junit.Assert.assertEquals;
@@ -228,5 +231,26 @@ public class MainActivityTest {
         assertEquals(AuthUiActivity.class.getName(), auth.getComponent().getClassName());
         assertEquals(41689, auth.getIntExtra(main.getString(R.string.put_extra_from_main), -1));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void firstStartAsksForTheLicence() {
+        prefs.setEulaState(false);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MaterialDialog eula = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(eula.isShowing());
+
+        eula.getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(prefs.getEulaState());
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void stoppedAlarmsReachingTheLimitOfferPremium() {
+        prefs.setProDialogCount(3);
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, prefs.getProDialogCount());
     }
 }

@@ -23,6 +23,8 @@ import com.obberio.antitheftalarm.view.PasswordPin;
 import com.obberio.antitheftalarm.view.Settings;
 import com.obberio.antitheftalarm.view.TimerDialog;
 
+import group.pals.android.lib.ui.lockpattern.LockPatternActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -179,5 +182,30 @@ public class OlderVersionTest {
         assertEquals(app.getString(R.string.str_charger), shadowOf(notification).getContentText().toString());
         assertEquals(2, notification.actions.length);
         assertTrue(prefs.getBoolean("ChargerConnected", false));
+    }
+
+    @Test
+    public void patternIsSetThenUnlocksTheTriggeredAlarm() {
+        returningOwner();
+        Activity change = Robolectric.buildActivity(PasswordChange.class).setup().get();
+        change.findViewById(R.id.ll_pattern).performClick();
+        ShadowActivity.IntentForResult create = shadowOf(change).getNextStartedActivityForResult();
+        Activity createScreen = Robolectric.buildActivity(LockPatternActivity.class, create.intent).setup().get();
+        PasswordTest.drawPattern(createScreen.findViewById(android.R.id.content), "1478");
+        shadowOf(change).receiveResult(create.intent, shadowOf(createScreen).getResultCode(), shadowOf(createScreen).getResultIntent());
+        assertTrue(prefs.getBoolean("isPattern", false));
+        assertTrue(change.isFinishing());
+
+        Intent trigger = new Intent(app, PasswordPattern.class).putExtra("fromTrigger", true);
+        Activity unlock = Robolectric.buildActivity(PasswordPattern.class, trigger).setup().get();
+        TestHost.idle();
+        assertTrue(prefs.getBoolean("alarmRinging", false));
+        ShadowActivity.IntentForResult compare = shadowOf(unlock).getNextStartedActivityForResult();
+        Activity compareScreen = Robolectric.buildActivity(LockPatternActivity.class, compare.intent).setup().get();
+        PasswordTest.drawPattern(compareScreen.findViewById(android.R.id.content), "1478");
+        shadowOf(unlock).receiveResult(compare.intent, shadowOf(compareScreen).getResultCode(), null);
+
+        assertFalse(prefs.getBoolean("alarmRinging", true));
+        assertTrue(unlock.isFinishing());
     }
 }

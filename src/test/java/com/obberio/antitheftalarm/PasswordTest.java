@@ -1,10 +1,14 @@
 package com.obberio.antitheftalarm;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.obberio.antitheftalarm.activities.AuthUiActivity;
 import com.obberio.antitheftalarm.activities.MainActivity;
 import com.obberio.antitheftalarm.activities.PasswordChangeActivity;
 import com.obberio.antitheftalarm.activities.PatternActivity;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -191,5 +196,46 @@ public class PasswordTest {
 
         assertTrue(prefs.getAlarmRingingState());
         assertFalse(pattern.isFinishing());
+    }
+
+    private Activity forgotPinDialog() {
+        prefs.setPinPass("1234");
+        prefs.setPassSet(true);
+        Activity pin = Robolectric.buildActivity(PinActivity.class,
+                compare(PinActivity.class, R.string.put_extra_from_auth)).setup().get();
+        Dialog forgot = ShadowDialog.getLatestDialog();
+        assertTrue(forgot.isShowing());
+        ((EditText) forgot.findViewById(R.id.et_forgot_email)).setText("ann@example.com");
+        forgot.findViewById(R.id.btn_forgot_update).performClick();
+        TestHost.idle();
+        assertEquals("ann@example.com", FirebaseAuth.getInstance().getCurrentUser().h());
+        forgot.findViewById(R.id.btn_forgot_send_link).performClick();
+        TestHost.idle();
+        assertEquals(View.VISIBLE, forgot.findViewById(R.id.btn_forgot_verify_link).getVisibility());
+        return pin;
+    }
+
+    @Test
+    public void forgotPinVerifiedEmailLetsOwnerSetANewPassword() {
+        Activity pin = forgotPinDialog();
+        FirebaseAuth.getInstance().getCurrentUser().verifyEmail();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_forgot_verify_link).performClick();
+
+        assertFalse(prefs.getPassSet());
+        assertEquals(PasswordChangeActivity.class.getName(), TestHost.nextStartedActivity().getComponent().getClassName());
+        assertTrue(pin.isFinishing());
+    }
+
+    @Test
+    public void forgotPinUnverifiedEmailGoesBackToSignIn() {
+        Activity pin = forgotPinDialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_forgot_verify_link).performClick();
+
+        assertTrue(prefs.getPassSet());
+        Intent auth = TestHost.nextStartedActivity();
+        while (!auth.getComponent().getClassName().equals(AuthUiActivity.class.getName())) {
+            auth = TestHost.nextStartedActivity();
+        }
+        assertEquals(46791, auth.getIntExtra(pin.getString(R.string.put_extra_from_trigger), -1));
     }
 }

@@ -7,7 +7,8 @@ import com.obberio.antitheftalarm.R;
 import com.obberio.antitheftalarm.util.AppPrefs;
 
 /**
- * Stores the alarm sound's position ("sound") and its tone ("Tvalue"), the one GlobalVar's player plays.
+ * Stores the alarm sound's position ("sound") and its tone ("Tvalue"), which GlobalVar creates its
+ * player with.
  */
 public class RingtoneSelectedListener implements AdapterView.OnItemSelectedListener {
 	// The tones of Settings' ringtones, in the same order
