@@ -131,15 +131,19 @@ public class SimActivity extends AppCompatActivity implements View.OnClickListen
         }
 
         AlarmController.showBannerAd(this, mRlSmartBanner, mViewAdBorder);
-    }
 
-    @Override
-    protected void onResume() {
-        super.onResume();
         if (hasPermissions()) {
             showSimDetails();
         } else {
             ActivityCompat.requestPermissions(this, PERMISSIONS, 38614);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (hasPermissions()) {
+            showSimDetails();
         }
     }
 
@@ -253,7 +257,7 @@ public class SimActivity extends AppCompatActivity implements View.OnClickListen
             ActivityCompat.requestPermissions(this, PERMISSIONS, 38614);
             return;
         }
-        String message = getString(R.string.sim_test) + ": " + getString(R.string.sim_change_detected) + "\n"
+        String message = getString(R.string.sim_test_message) + "\n" + getString(R.string.sim_change_detected) + "\n"
                 + getString(R.string.sim_contact_owner) + " " + prefs.getUserName();
         SmsManager smsManager = SmsManager.getDefault();
         String[] numbers = prefs.getAtaInAppBilling()
