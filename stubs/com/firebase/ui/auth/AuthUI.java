@@ -28,34 +28,26 @@ public class AuthUI {
         private IdpConfig() {
         }
 
-        public static class b_2 {
+        /** The builder of one provider's configuration. */
+        public static class ProviderBuilder {
             public IdpConfig b() {
                 return new IdpConfig();
             }
         }
 
-        public static class c {
-            public IdpConfig b() {
-                return new IdpConfig();
-            }
+        public static class b_2 extends ProviderBuilder {
         }
 
-        public static class d {
-            public IdpConfig b() {
-                return new IdpConfig();
-            }
+        public static class c extends ProviderBuilder {
         }
 
-        public static class e {
-            public IdpConfig b() {
-                return new IdpConfig();
-            }
+        public static class d extends ProviderBuilder {
         }
 
-        public static class f {
-            public IdpConfig b() {
-                return new IdpConfig();
-            }
+        public static class e extends ProviderBuilder {
+        }
+
+        public static class f extends ProviderBuilder {
         }
     }
 
