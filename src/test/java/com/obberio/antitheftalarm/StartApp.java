@@ -23,8 +23,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric, its host here: the launcher intent from the manifest opens
- * the first screen, which is drawn, with any dialog over it, into target/start-screen.png.
+ * the first screen, which is drawn into target/start-screen.png, and with any dialog over it into
+ * target/start-dialog.png.
  * Run it with: mvn -q test -Dtest=StartApp
+ * or, for another screen: mvn -q test -Dtest=StartApp -Dscreen=com.obberio.antitheftalarm.view.HomePage
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,7 +39,7 @@ public class StartApp {
         TestHost.network(true);
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.obberio.antitheftalarm");
-        Class<? extends Activity> launcherClass = Class.forName(launcher.getComponent().getClassName())
+        Class<? extends Activity> launcherClass = Class.forName(System.getProperty("screen", launcher.getComponent().getClassName()))
                 .asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcherClass, launcher).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -46,14 +48,19 @@ public class StartApp {
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         screen.draw(canvas);
+        save(bitmap, "target/start-screen.png");
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             View window = dialog.getWindow().getDecorView();
             canvas.drawARGB(0x80, 0, 0, 0);
             canvas.translate((screen.getWidth() - window.getWidth()) / 2f, (screen.getHeight() - window.getHeight()) / 2f);
             window.draw(canvas);
+            save(bitmap, "target/start-dialog.png");
         }
-        File file = new File("target/start-screen.png").getAbsoluteFile();
+    }
+
+    private static void save(Bitmap bitmap, String path) throws Exception {
+        File file = new File(path).getAbsoluteFile();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
