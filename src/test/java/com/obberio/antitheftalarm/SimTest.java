@@ -1,6 +1,8 @@
 package com.obberio.antitheftalarm;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -161,5 +164,22 @@ public class SimTest {
         assertNotNull(compare);
         assertEquals(PatternActivity.class.getName(), compare.getComponent().getClassName());
         assertEquals("com.obberio.antitheftalarm.action.PatternActivity.COMPARE_PATTERN", compare.getAction());
+    }
+
+    @Test
+    public void unsentMailTellsTheOwner() throws Exception {
+        Account account = new Account("ann@gmail.com", "com.google");
+        shadowOf(AccountManager.get(app)).addAccount(account);
+        AccountManager.get(app).setAuthToken(account, "oauth2:https://mail.google.com/", "token");
+        Intent mail = new Intent(app, SendEmailActivity.class)
+                .putExtra("EMAIL_IDS", "ann@example.com").putExtra("MESSAGE_DETAIL", "SIM changed");
+        Robolectric.buildActivity(SendEmailActivity.class, mail).setup();
+        // The mail task fails on its worker thread, and its toast comes on the main thread
+        for (int i = 0; i < 250 && ShadowToast.shownToastCount() == 0; i++) {
+            Thread.sleep(20);
+            TestHost.idle();
+        }
+
+        assertEquals(app.getString(R.string.invalid_email_address), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -142,13 +142,13 @@ public class SendEmailActivity extends AppCompatActivity {
                     if (transport != null)
                         transport.sendMessage(mimeMessage, mimeMessage.getAllRecipients());
                 } catch (AddressException e) {
-                    Toast.makeText(SendEmailActivity.this, R.string.invalid_email_address, Toast.LENGTH_LONG).show();
+                    runOnUiThread(() -> Toast.makeText(SendEmailActivity.this, R.string.invalid_email_address, Toast.LENGTH_LONG).show());
                     Crashlytics.logException(e);
                 } catch (MessagingException e) {
-                    Toast.makeText(SendEmailActivity.this, R.string.invalid_email_address, Toast.LENGTH_LONG).show();
+                    runOnUiThread(() -> Toast.makeText(SendEmailActivity.this, R.string.invalid_email_address, Toast.LENGTH_LONG).show());
                     Crashlytics.logException(e);
                 } catch (Exception e) {
-                    Toast.makeText(SendEmailActivity.this, R.string.invalid_email_address, Toast.LENGTH_LONG).show();
+                    runOnUiThread(() -> Toast.makeText(SendEmailActivity.this, R.string.invalid_email_address, Toast.LENGTH_LONG).show());
                     Crashlytics.logException(e);
                 }
             }
