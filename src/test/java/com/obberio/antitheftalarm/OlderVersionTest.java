@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
+import android.os.Vibrator;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.obberio.antitheftalarm.alarm.AppPreferences;
+import com.obberio.antitheftalarm.background.BackgroundChargerService;
 import com.obberio.antitheftalarm.background.BackgroundMovementService;
 import com.obberio.antitheftalarm.util.AppPrefs;
 import com.obberio.antitheftalarm.view.HomePage;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
 import static org.junit.Assert.assertEquals;
@@ -56,6 +59,8 @@ public class OlderVersionTest {
     public void setUp() {
         TestHost.network(false);
         prefs = AppPrefs.getPreferences(app);
+        // Robolectric's players know no media until told: here each tone lasts a second
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
     }
 
     /** An owner who agreed to the licence before, whose preferences HomePage keeps. */
@@ -114,6 +119,33 @@ public class OlderVersionTest {
     }
 
     @Test
+    public void chargerModeUnplugAsksForTheOlderPinWhichStopsTheAlarm() throws Exception {
+        returningOwner();
+        prefs.edit().putString("user_pin", "4826").putBoolean("isPattern", false).putInt("delayValue", 5000).commit();
+        Activity home = Robolectric.buildActivity(HomePage.class).setup().get();
+        home.findViewById(R.id.btn_activate_charger_alarm).performClick();
+        Activity timer = Robolectric.buildActivity(TimerDialog.class, TestHost.nextStartedActivity()).setup().get();
+        TestHost.waitUntilFinishing(timer);
+        Intent started = TestHost.nextStartedService();
+        assertEquals(BackgroundChargerService.class.getName(), started.getComponent().getClassName());
+
+        Robolectric.buildService(BackgroundChargerService.class, started).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        TestHost.idle();
+        Intent password = TestHost.nextStartedActivity();
+        assertEquals(PasswordPin.class.getName(), password.getComponent().getClassName());
+        assertTrue(password.getBooleanExtra("fromTrigger", false));
+        assertFalse(prefs.getBoolean("ChargerModeActive", true));
+
+        Activity pin = Robolectric.buildActivity(PasswordPin.class, password).setup().get();
+        TestHost.idleFor(5000);
+        assertTrue(((GlobalVar) app).isPlaying());
+        typePin(pin, "4826");
+        assertFalse(prefs.getBoolean("alarmRinging", true));
+        assertEquals(HomePage.class.getName(), TestHost.nextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void pinIsSetThenComparedWrongAndRight() {
         returningOwner();
         Activity change = Robolectric.buildActivity(PasswordChange.class).setup().get();
@@ -133,12 +165,16 @@ public class OlderVersionTest {
         assertEquals(app.getString(R.string.str_password_incorrect),
                 ((TextView) compare.findViewById(R.id.txt_passpin_title)).getText().toString());
         assertTrue(prefs.getBoolean("alarmRinging", false));
-        assertTrue(new AppPreferences(app).getAlarmRingingState());
+        GlobalVar globalVar = (GlobalVar) app;
+        assertTrue(globalVar.isPlaying());
+        Vibrator vibrator = app.getSystemService(Vibrator.class);
+        assertTrue(shadowOf(vibrator).isVibrating());
 
         TestHost.idleFor(500);
         typePin(compare, "2580");
         assertFalse(prefs.getBoolean("alarmRinging", true));
-        assertFalse(new AppPreferences(app).getAlarmRingingState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(globalVar.getPlayer()).getState());
+        assertFalse(shadowOf(vibrator).isVibrating());
         assertEquals(HomePage.class.getName(), TestHost.nextStartedActivity().getComponent().getClassName());
         assertTrue(compare.isFinishing());
     }
@@ -169,6 +205,25 @@ public class OlderVersionTest {
         Activity home = Robolectric.buildActivity(HomePage.class).setup().get();
         assertEquals(R.drawable.background_style,
                 shadowOf(home.findViewById(R.id.homepagelayout).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void chosenToneLoopsAndUntickedVibrationStaysOff() {
+        returningOwner();
+        prefs.edit().putString("user_pin", "2580").commit();
+        Activity settings = Robolectric.buildActivity(Settings.class).setup().get();
+        ((Spinner) settings.findViewById(R.id.spinner1)).setSelection(5);
+        settings.findViewById(R.id.cbox_settings_page_phone_vibrate).performClick();
+        TestHost.idle();
+
+        Intent unlock = new Intent(app, PasswordPin.class).putExtra("fromHomePage", true);
+        typePin(Robolectric.buildActivity(PasswordPin.class, unlock).setup().get(), "1111");
+        TestHost.idle();
+        MediaPlayer player = ((GlobalVar) app).getPlayer();
+        assertEquals(R.raw.bomb_siren, shadowOf(player).getSourceResId());
+        assertTrue(player.isLooping());
+        assertTrue(player.isPlaying());
+        assertFalse(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
     }
 
     @Test

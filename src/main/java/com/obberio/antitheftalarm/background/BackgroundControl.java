@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.obberio.antitheftalarm.services.AlarmService;
-import com.obberio.antitheftalarm.services.ChargerService;
 import com.obberio.antitheftalarm.util.AppPrefs;
 
 /**
@@ -14,7 +13,7 @@ import com.obberio.antitheftalarm.util.AppPrefs;
 public class BackgroundControl {
 
 	public static void stopChargerService(Context context) {
-		context.stopService(new Intent(context, ChargerService.class));
+		context.stopService(new Intent(context, BackgroundChargerService.class));
 	}
 
 	public static void stopMovementService(Context context) {

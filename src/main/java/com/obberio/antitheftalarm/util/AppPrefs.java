@@ -3,8 +3,10 @@ package com.obberio.antitheftalarm.util;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 
+import com.obberio.antitheftalarm.GlobalVar;
 import com.obberio.antitheftalarm.R;
 import com.obberio.antitheftalarm.alarm.AlarmController;
 import com.obberio.antitheftalarm.background.BackgroundControl;
@@ -12,7 +14,7 @@ import com.obberio.antitheftalarm.services.AlarmService;
 
 /**
  * The older screens' preferences and alarm. Their keys (passSet, isPattern, ChargerModeActive,
- * MovementModeActive, ...) live in the default preferences; the alarm is AlarmController's.
+ * MovementModeActive, ...) live in the default preferences; the alarm plays through GlobalVar.
  */
 public class AppPrefs {
 
@@ -32,18 +34,31 @@ public class AppPrefs {
 	}
 
 	/**
-	 * Sounds the alarm and keeps the alarm service in the foreground. While "alarmRinging" is set,
-	 * a movement opens no further password screen.
+	 * Sounds the alarm through GlobalVar's player, with the tone chosen in Settings ("Tvalue"),
+	 * vibrates unless "vibration" is off, and keeps the alarm service in the foreground. While
+	 * "alarmRinging" is set, a movement opens no further password screen.
 	 */
 	public static void startAlarm(Context context) {
 		getPreferences(context).edit().putBoolean("alarmRinging", true).commit();
 		context.startService(new Intent(context, AlarmService.class));
-		AlarmController.playAlarm(context);
+		GlobalVar globalVar = (GlobalVar) context.getApplicationContext();
+		globalVar.createPlayer(context);
+		globalVar.getPlayer().setLooping(true);
+		globalVar.startPlayer();
+		if (getPreferences(context).getBoolean("vibration", true)) {
+			((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(new long[] { 0, 500, 500 }, 0);
+		}
 	}
 
 	public static void stopAlarm(Context context) {
+		// The player exists only while the alarm rings, and a released one cannot be stopped again
+		if (getPreferences(context).getBoolean("alarmRinging", false)) {
+			GlobalVar globalVar = (GlobalVar) context.getApplicationContext();
+			globalVar.getPlayer().stop();
+			globalVar.releasePlayer();
+		}
 		getPreferences(context).edit().putBoolean("alarmRinging", false).commit();
 		BackgroundControl.stopAlarmService(context);
-		AlarmController.stopAlarm(context);
+		((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE)).cancel();
 	}
 }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.obberio.antitheftalarm.background.BackgroundChargerService;
 import com.obberio.antitheftalarm.background.BackgroundMovementService;
-import com.obberio.antitheftalarm.services.ChargerService;
 import com.obberio.antitheftalarm.util.AppPrefs;
 
 import java.util.TimerTask;
@@ -28,7 +28,7 @@ public class TimerDialogTask extends TimerTask {
 			public void run() {
 				SharedPreferences preferences = AppPrefs.getPreferences(timerDialog);
 				if (preferences.getBoolean("ChargerModeActive", false)) {
-					timerDialog.startService(new Intent(timerDialog, ChargerService.class));
+					timerDialog.startService(new Intent(timerDialog, BackgroundChargerService.class));
 				}
 				if (preferences.getBoolean("MovementModeActive", false)) {
 					timerDialog.startService(new Intent(timerDialog, BackgroundMovementService.class));
