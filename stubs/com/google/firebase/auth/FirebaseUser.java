@@ -5,12 +5,14 @@ import com.google.android.gms.tasks.Tasks;
 
 /**
  * Stand-in for a Firebase Auth user (a sign-in service, not rebuilt here). No mail is sent, so
- * the address reads as verified only once verifyEmail() stands for the owner opening the link.
+ * the address reads as verified only once verifyEmail() stands for the owner opening the link and
+ * reload() has read the user again.
  */
 public class FirebaseUser {
 
     private String email;
     private boolean verificationSent;
+    private boolean verifiedOnService;
     private boolean emailVerified;
 
     FirebaseUser() {
@@ -25,6 +27,7 @@ public class FirebaseUser {
     public Task<Void> a(String email) {
         this.email = email;
         verificationSent = false;
+        verifiedOnService = false;
         emailVerified = false;
         return Tasks.forResult(null);
     }
@@ -38,13 +41,19 @@ public class FirebaseUser {
         return Tasks.forResult(null);
     }
 
-    /** Whether the email address is verified. */
+    /** Whether the email address was verified when the user was last read. */
     public boolean p() {
         return emailVerified;
     }
 
+    /** Reads the user again, with the verification as it stands now. */
+    public Task<Void> reload() {
+        emailVerified = verifiedOnService;
+        return Tasks.forResult(null);
+    }
+
     /** Stands for the owner opening the link that j() sent; only tests call it. */
     public void verifyEmail() {
-        emailVerified = verificationSent;
+        verifiedOnService = verificationSent;
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.obberio.antitheftalarm.activities.AuthUiActivity;
 import com.obberio.antitheftalarm.activities.MainActivity;
 import com.obberio.antitheftalarm.activities.PasswordChangeActivity;
@@ -16,16 +17,21 @@ import com.obberio.antitheftalarm.activities.PinActivity;
 import com.obberio.antitheftalarm.alarm.AppPreferences;
 import com.obberio.antitheftalarm.services.AlarmService;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -198,11 +204,11 @@ public class PasswordTest {
         assertFalse(pattern.isFinishing());
     }
 
-    private Activity forgotPinDialog() {
-        prefs.setPinPass("1234");
+    /** A lock screen opened after sign-in, whose forgot dialog takes a new address and sends its link. */
+    private Activity forgotDialog(Class<? extends Activity> screen) {
+        FirebaseAuth.getInstance().signIn();
         prefs.setPassSet(true);
-        Activity pin = Robolectric.buildActivity(PinActivity.class,
-                compare(PinActivity.class, R.string.put_extra_from_auth)).setup().get();
+        Activity lock = Robolectric.buildActivity(screen, compare(screen, R.string.put_extra_from_auth)).setup().get();
         Dialog forgot = ShadowDialog.getLatestDialog();
         assertTrue(forgot.isShowing());
         ((EditText) forgot.findViewById(R.id.et_forgot_email)).setText("ann@example.com");
@@ -212,30 +218,94 @@ public class PasswordTest {
         forgot.findViewById(R.id.btn_forgot_send_link).performClick();
         TestHost.idle();
         assertEquals(View.VISIBLE, forgot.findViewById(R.id.btn_forgot_verify_link).getVisibility());
-        return pin;
+        return lock;
+    }
+
+    private static void pressVerify() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_forgot_verify_link).performClick();
+        TestHost.idle();
+    }
+
+    private static Intent nextStarted(Class<? extends Activity> screen) {
+        Intent next = TestHost.nextStartedActivity();
+        while (next != null && !next.getComponent().getClassName().equals(screen.getName())) {
+            next = TestHost.nextStartedActivity();
+        }
+        return next;
     }
 
     @Test
-    public void forgotPinVerifiedEmailLetsOwnerSetANewPassword() {
-        Activity pin = forgotPinDialog();
-        FirebaseAuth.getInstance().getCurrentUser().verifyEmail();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_forgot_verify_link).performClick();
+    public void forgotPasswordVerifiedEmailLetsOwnerSetANewPassword() {
+        for (Class<? extends Activity> screen : Arrays.asList(PinActivity.class, PatternActivity.class)) {
+            Activity lock = forgotDialog(screen);
+            FirebaseAuth.getInstance().getCurrentUser().verifyEmail();
+            pressVerify();
 
-        assertFalse(prefs.getPassSet());
-        assertEquals(PasswordChangeActivity.class.getName(), TestHost.nextStartedActivity().getComponent().getClassName());
-        assertTrue(pin.isFinishing());
+            assertFalse(prefs.getPassSet());
+            assertEquals(PasswordChangeActivity.class.getName(), TestHost.nextStartedActivity().getComponent().getClassName());
+            assertTrue(lock.isFinishing());
+        }
     }
 
     @Test
     public void forgotPinUnverifiedEmailGoesBackToSignIn() {
-        Activity pin = forgotPinDialog();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_forgot_verify_link).performClick();
+        Activity pin = forgotDialog(PinActivity.class);
+        pressVerify();
 
         assertTrue(prefs.getPassSet());
-        Intent auth = TestHost.nextStartedActivity();
-        while (!auth.getComponent().getClassName().equals(AuthUiActivity.class.getName())) {
-            auth = TestHost.nextStartedActivity();
+        assertEquals(46791, nextStarted(AuthUiActivity.class).getIntExtra(pin.getString(R.string.put_extra_from_trigger), -1));
+    }
+
+    @Test
+    public void anAddressVerifiedBeforeIsNoProofForANewLink() {
+        FirebaseUser user = FirebaseAuth.getInstance().signIn();
+        user.a("ann@example.com");
+        user.j();
+        user.verifyEmail();
+        user.reload();
+        prefs.setPassSet(true);
+        for (Class<? extends Activity> screen : Arrays.asList(PatternActivity.class, PinActivity.class)) {
+            Activity lock = Robolectric.buildActivity(screen, compare(screen, R.string.put_extra_from_main)).setup().get();
+            lock.findViewById(screen == PinActivity.class ? R.id.btn_pin_forgot : R.id.btn_pattern_forgot).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_forgot_send_link).performClick();
+            TestHost.idle();
+            pressVerify();
+
+            assertTrue(prefs.getPassSet());
+            assertNull(nextStarted(PasswordChangeActivity.class));
         }
-        assertEquals(46791, auth.getIntExtra(pin.getString(R.string.put_extra_from_trigger), -1));
+    }
+
+    @Test
+    public void forgotPinWithNobodySignedInLeavesTheAlarmRinging() {
+        prefs.setPinPass("1234");
+        Activity pin = Robolectric.buildActivity(PinActivity.class,
+                compare(PinActivity.class, R.string.put_extra_from_trigger)).setup().get();
+        TestHost.idle();
+        assertTrue(prefs.getAlarmRingingState());
+        FirebaseAuth.getInstance().c();
+        pin.findViewById(R.id.btn_pin_forgot).performClick();
+        Dialog forgot = ShadowDialog.getLatestDialog();
+        ((EditText) forgot.findViewById(R.id.et_forgot_email)).setText("ann@example.com");
+        forgot.findViewById(R.id.btn_forgot_update).performClick();
+
+        assertNotNull(nextStarted(AuthUiActivity.class));
+        assertTrue(prefs.getAlarmRingingState());
+    }
+
+    @Test
+    public void leavingAnAlarmScreenAgainBringsItBackEachTime() throws InterruptedException {
+        prefs.setPinPass("1234");
+        prefs.setPatternPass("1235");
+        for (Class<? extends Activity> screen : Arrays.asList(PinActivity.class, PatternActivity.class)) {
+            ActivityController<? extends Activity> lock = Robolectric.buildActivity(screen,
+                    compare(screen, R.string.put_extra_from_trigger)).setup();
+            for (int leave = 0; leave < 2; leave++) {
+                lock.userLeaving();
+                Intent back = TestHost.waitForStartedActivity();
+                assertEquals(screen.getName(), back.getComponent().getClassName());
+                assertTrue(back.getBooleanExtra(lock.get().getString(R.string.put_extra_from_trigger), false));
+            }
+        }
     }
 }

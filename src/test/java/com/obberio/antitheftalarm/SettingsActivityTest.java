@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,6 +97,20 @@ public class SettingsActivityTest {
         choose(settings, R.id.ll_settings_sensitivity, 2);
         assertEquals(3, prefs.getMotionSensitivityValue());
         assertEquals(2, prefs.getMotionValue());
+    }
+
+    @Test
+    public void tonePreviewsReleaseTheirPlayers() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        choose(controller.get(), R.id.ll_settings_alarm_tone, 4);
+        MediaPlayer first = ReflectionHelpers.getField(controller.get(), "mediaPlayer");
+        choose(controller.get(), R.id.ll_settings_alarm_tone, 5);
+        MediaPlayer second = ReflectionHelpers.getField(controller.get(), "mediaPlayer");
+
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
     }
 
     @Test

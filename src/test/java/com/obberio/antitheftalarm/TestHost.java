@@ -63,6 +63,16 @@ public final class TestHost {
         }
     }
 
+    /** Waits for a timer thread to start an activity, and returns it. */
+    public static Intent waitForStartedActivity() throws InterruptedException {
+        Intent started = nextStartedActivity();
+        for (int i = 0; i < 250 && started == null; i++) {
+            Thread.sleep(20);
+            started = nextStartedActivity();
+        }
+        return started;
+    }
+
     /** The owner as the app knows him after the first start: licence agreed, signed in, offline. */
     public static AppPreferences owner() {
         network(false);

@@ -75,9 +75,10 @@ public class PatternActivity extends AppCompatActivity implements View.OnClickLi
     private EditText emailField;
     private TextView verifyText;
     private MaterialDialog forgotDialog;
+    private boolean verifiedBeforeLink;
 
     private BroadcastReceiver finishReceiver;
-    private Timer checkTimer;
+    private volatile Timer checkTimer;
     Handler flashHandler, alarmHandler;
     boolean flashEnabled;
     int delayMillis;
@@ -234,6 +235,15 @@ public class PatternActivity extends AppCompatActivity implements View.OnClickLi
             if (finishReceiver != null) {
                 unregisterReceiver(finishReceiver);
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Destroyed without finishing, as on rotation, onStop left the receiver registered
+        if (!isFinishing() && finishReceiver != null) {
+            unregisterReceiver(finishReceiver);
         }
     }
 
@@ -509,6 +519,8 @@ public class PatternActivity extends AppCompatActivity implements View.OnClickLi
                 sendLinkButton.setClickable(false);
                 if (Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString()).matches()) {
                     if (currentUser != null) {
+                        // A link only proves the address when it was not verified before
+                        verifiedBeforeLink = currentUser.p();
                         currentUser.j()
                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
@@ -545,17 +557,23 @@ public class PatternActivity extends AppCompatActivity implements View.OnClickLi
             public void onClick(View v) {
                 verifyLinkButton.setClickable(false);
                 if (currentUser != null) {
-                    if (currentUser.p()) {
-                        forgotDialog.dismiss();
-                        prefs.setPassSet(false);
-                        fromTrigger = fromAuth = fromMain = fromHomeToSim = false;
-                        fromSettings = true;
-                        onPatternUnlocked();
-                    }
-                    else {
-                        Toast.makeText(PatternActivity.this, getString(android.R.string.unknownName), Toast.LENGTH_LONG).show();
-                        goToAuthScreen();
-                    }
+                    // Read the user again: the link was opened outside the app
+                    currentUser.reload().addOnCompleteListener(new OnCompleteListener<Void>() {
+                        @Override
+                        public void onComplete(Task<Void> task) {
+                            if (!verifiedBeforeLink && currentUser.p()) {
+                                forgotDialog.dismiss();
+                                prefs.setPassSet(false);
+                                fromTrigger = fromAuth = fromMain = fromHomeToSim = false;
+                                fromSettings = true;
+                                onPatternUnlocked();
+                            }
+                            else {
+                                Toast.makeText(PatternActivity.this, getString(android.R.string.unknownName), Toast.LENGTH_LONG).show();
+                                goToAuthScreen();
+                            }
+                        }
+                    });
                 }
                 else {
                     goToAuthScreen();
@@ -609,6 +627,9 @@ public class PatternActivity extends AppCompatActivity implements View.OnClickLi
     private class PatternCheckTask extends TimerTask {
         @Override
         public void run() {
+            // Ends the timer's thread; the next leave schedules a check again
+            checkTimer.cancel();
+            checkTimer = null;
             if (fromMain || fromAuth || fromHomeToSim || fromSettings || fromTrigger) {
                 delayMillis = 0; // Start the alarm without delay
                 Intent i = new Intent("com.obberio.antitheftalarm.action.PatternActivity.COMPARE_PATTERN", null, PatternActivity.this, PatternActivity.class);

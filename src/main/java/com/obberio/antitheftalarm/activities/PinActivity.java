@@ -120,9 +120,10 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 	private Button verifyLinkButton;
 	private TextView verifyText;
 	private FirebaseUser user;
+	private boolean verifiedBeforeLink;
 	private static int failedAttempts;
 	private Handler timeoutHandler;
-	private Timer timer;
+	private volatile Timer timer;
 
 	@Override
 	protected void onCreate(Bundle bundle) {
@@ -300,6 +301,15 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 			if (unlockReceiver != null) {
 				unregisterReceiver(unlockReceiver);
 			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Destroyed without finishing, as on rotation, onStop left the receiver registered
+		if (!isFinishing() && unlockReceiver != null) {
+			unregisterReceiver(unlockReceiver);
 		}
 	}
 
@@ -535,6 +545,8 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 				sendLinkButton.setClickable(false);
 				if (Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString()).matches()) {
 					if (user != null) {
+						// A link only proves the address when it was not verified before
+						verifiedBeforeLink = user.p();
 						user.j()
 								.addOnCompleteListener(new OnCompleteListener<Void>() {
 									@Override
@@ -571,16 +583,22 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 			public void onClick(View view) {
 				verifyLinkButton.setClickable(false);
 				if (user != null) {
-					if (user.p()) {
-						forgotDialog.dismiss();
-						prefs.setPassSet(false);
-						fromAuth = fromMain = fromHomeToSim = fromTrigger = false;
-						fromSettings = true;
-						finishUnlock();
-					} else {
-						Toast.makeText(PinActivity.this, getString(android.R.string.unknownName), Toast.LENGTH_LONG).show();
-						goToAuthUi();
-					}
+					// Read the user again: the link was opened outside the app
+					user.reload().addOnCompleteListener(new OnCompleteListener<Void>() {
+						@Override
+						public void onComplete(Task<Void> task) {
+							if (!verifiedBeforeLink && user.p()) {
+								forgotDialog.dismiss();
+								prefs.setPassSet(false);
+								fromAuth = fromMain = fromHomeToSim = fromTrigger = false;
+								fromSettings = true;
+								finishUnlock();
+							} else {
+								Toast.makeText(PinActivity.this, getString(android.R.string.unknownName), Toast.LENGTH_LONG).show();
+								goToAuthUi();
+							}
+						}
+					});
 				} else {
 					goToAuthUi();
 				}
@@ -591,7 +609,6 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 	private void goToAuthUi() {
 		fromAuth = fromSettings = fromTrigger = fromMain = fromHomeToSim = false;
 		forgotDialog.dismiss();
-		finishUnlock();
 		startActivity(new Intent(PinActivity.this, AuthUiActivity.class).putExtra(getString(R.string.put_extra_from_trigger), 46791));
 		finish();
 	}
@@ -658,6 +675,9 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 
 		@Override
 		public void run() {
+			// Ends the timer's thread; the next leave schedules a check again
+			timer.cancel();
+			timer = null;
 			if (fromMain || fromAuth || fromHomeToSim || fromSettings || fromTrigger) {
 				alarmDelay = 0;
 				Intent intent = new Intent("com.obberio.antitheftalarm.action.PinActivity.COMPARE_PIN", null, PinActivity.this, PinActivity.class);

@@ -12,9 +12,15 @@ import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.widget.LinearLayout;
 import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.crashlytics.android.Crashlytics;
 import com.obberio.antitheftalarm.R;
@@ -37,6 +43,15 @@ public class SendEmailActivity extends AppCompatActivity {
 
     static final String TAG = "SendEmailActivity";
 
+    @BindView(R.id.ll_send_email)
+    LinearLayout mLinearLayout;
+
+    @BindView(R.id.toolbar_send_email)
+    Toolbar toolbar;
+
+    @BindView(R.id.cl_send_email)
+    CoordinatorLayout mClSendEmail;
+
     String emailIds;
     String messageDetail;
 
@@ -46,6 +61,7 @@ public class SendEmailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_send_email);
+        ButterKnife.bind(this);
 
         emailIds = getIntent().getStringExtra("EMAIL_IDS");
         messageDetail = getIntent().getStringExtra("MESSAGE_DETAIL");

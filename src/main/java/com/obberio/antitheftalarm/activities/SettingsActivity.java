@@ -556,6 +556,12 @@ public class SettingsActivity extends AppCompatActivity implements
             iabHelper = null;
             billingReady = false;
         }
+
+        // Release the last tone preview's player
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     /**
@@ -1019,8 +1025,9 @@ public class SettingsActivity extends AppCompatActivity implements
 
         // Stop any previous alarm tones
         if (mediaPlayer != null) {
-            // The previous player is stopped before its reference is replaced.
+            // The previous player is stopped and released before its reference is replaced.
             mediaPlayer.stop();
+            mediaPlayer.release();
         }
 
         // MediaPlayer.create returns null when the resource cannot be prepared, so start is
