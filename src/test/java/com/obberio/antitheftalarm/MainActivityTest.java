@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
@@ -16,6 +17,7 @@ import com.obberio.antitheftalarm.activities.MainActivity;
 import com.obberio.antitheftalarm.activities.PasswordChangeActivity;
 import com.obberio.antitheftalarm.activities.PinActivity;
 import com.obberio.antitheftalarm.alarm.AppPreferences;
+import com.obberio.antitheftalarm.monitor.AlarmController;
 import com.obberio.antitheftalarm.services.ChargerService;
 import com.obberio.antitheftalarm.services.MotionService;
 import com.obberio.antitheftalarm.services.ProximityService;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -96,6 +99,30 @@ public class MainActivityTest {
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
         TestHost.idle();
         assertCompareScreenFromTrigger(TestHost.nextStartedActivity());
+    }
+
+    @Test
+    public void chargerModeStartedAgainAfterItsTaskWasRemovedStillWatchesTheCharger() {
+        ServiceController<ChargerService> service = Robolectric.buildService(ChargerService.class).create().startCommand(0, 1);
+        service.get().onTaskRemoved(null);
+        assertCompareScreenFromTrigger(TestHost.nextStartedActivity());
+
+        service.startCommand(0, 2);
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        TestHost.idle();
+        assertCompareScreenFromTrigger(TestHost.nextStartedActivity());
+    }
+
+    @Test
+    public void stoppingOneModeKeepsTheOtherModeAwake() {
+        AlarmController.startChargerService(app);
+        AlarmController.startMotionService(app);
+        AlarmController.stopMotionService(app);
+
+        PowerManager.WakeLock chargerLock = ReflectionHelpers.getStaticField(AlarmController.class, "chargerWakeLock");
+        assertTrue(chargerLock.isHeld());
+        AlarmController.stopChargerService(app);
+        assertFalse(chargerLock.isHeld());
     }
 
     @Test

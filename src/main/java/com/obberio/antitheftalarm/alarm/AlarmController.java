@@ -143,8 +143,9 @@ public class AlarmController {
 
                     if (Build.VERSION.SDK_INT >= 26) {
                         vibrator.vibrate(VibrationEffect.createWaveform(pattern, amplitude, 0));
+                    } else {
+                        vibrator.vibrate(pattern, 0);
                     }
-                    vibrator.vibrate(pattern, 0);
                 }
             }
         }
@@ -174,6 +175,7 @@ public class AlarmController {
                         handler.removeCallbacks(flashRunnable);
                         camera.stopPreview();
                         camera.release();
+                        camera = null;
                     }
                 }
             }
@@ -197,9 +199,10 @@ public class AlarmController {
                 ClassNotFoundException | LinkageError e) {
             Crashlytics.logException(e);
         }
-        // Release the player.
-        if (null != mediaPlayer && mediaPlayer.isPlaying()) {
+        // Release the player, playing or not, once.
+        if (null != mediaPlayer) {
             mediaPlayer.release();
+            mediaPlayer = null;
         }
 
         // Stop the vibrator after stopping the MediaPlayer.

@@ -17,7 +17,8 @@ import com.obberio.antitheftalarm.services.MotionService;
 import com.obberio.antitheftalarm.services.ProximityService;
 
 public class AlarmController {
-    private static PowerManager.WakeLock wakeLock;
+    // One wake lock a mode, so that stopping one mode leaves the others' held
+    private static PowerManager.WakeLock chargerWakeLock, motionWakeLock, proximityWakeLock;
     private static TelephonyManager telephonyManager;
     private static PhoneStateListener phoneStateListener;
     private static AppPreferences settings;
@@ -31,17 +32,17 @@ public class AlarmController {
 
     @SuppressLint("WakelockTimeout")
     public static void startChargerService(Context context) {
-        if (wakeLock == null) {
+        if (chargerWakeLock == null) {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if (powerManager != null) {
-                wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, context.getString(R.string.partial_wake_lock));
+                chargerWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, context.getString(R.string.partial_wake_lock));
             }
 
-            if (wakeLock != null) {
-                wakeLock.acquire();
+            if (chargerWakeLock != null) {
+                chargerWakeLock.acquire();
             }
-        } else if (!wakeLock.isHeld()) {
-            wakeLock.acquire();
+        } else if (!chargerWakeLock.isHeld()) {
+            chargerWakeLock.acquire();
         }
 
         Intent chargerServiceIntent = new Intent(context, ChargerService.class);
@@ -52,24 +53,24 @@ public class AlarmController {
         Intent stopChargerService = new Intent(context, ChargerService.class);
         context.stopService(stopChargerService);
 
-        if (wakeLock != null && wakeLock.isHeld()) {
-            wakeLock.release();
+        if (chargerWakeLock != null && chargerWakeLock.isHeld()) {
+            chargerWakeLock.release();
         }
     }
 
     @SuppressLint("WakelockTimeout")
     public static void startMotionService(Context context) {
-        if (wakeLock == null) {
+        if (motionWakeLock == null) {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if (powerManager != null) {
-                wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, context.getString(R.string.partial_wake_lock));
+                motionWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, context.getString(R.string.partial_wake_lock));
             }
 
-            if (wakeLock != null) {
-                wakeLock.acquire();
+            if (motionWakeLock != null) {
+                motionWakeLock.acquire();
             }
-        } else if (!wakeLock.isHeld()) {
-            wakeLock.acquire();
+        } else if (!motionWakeLock.isHeld()) {
+            motionWakeLock.acquire();
         }
 
         Intent motionServiceIntent = new Intent(context, MotionService.class);
@@ -80,24 +81,24 @@ public class AlarmController {
         Intent stopMotionService = new Intent(context, MotionService.class);
         context.stopService(stopMotionService);
 
-        if (wakeLock != null && wakeLock.isHeld()) {
-            wakeLock.release();
+        if (motionWakeLock != null && motionWakeLock.isHeld()) {
+            motionWakeLock.release();
         }
     }
 
     @SuppressLint("WakelockTimeout")
     public static void startProximityService(Context context) {
-        if (wakeLock == null) {
+        if (proximityWakeLock == null) {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if (powerManager != null) {
-                wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, context.getString(R.string.partial_wake_lock));
+                proximityWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, context.getString(R.string.partial_wake_lock));
             }
 
-            if (wakeLock != null) {
-                wakeLock.acquire();
+            if (proximityWakeLock != null) {
+                proximityWakeLock.acquire();
             }
-        } else if (!wakeLock.isHeld()) {
-            wakeLock.acquire();
+        } else if (!proximityWakeLock.isHeld()) {
+            proximityWakeLock.acquire();
         }
 
         Intent proximityServiceIntent = new Intent(context, ProximityService.class);
@@ -108,8 +109,8 @@ public class AlarmController {
         Intent stopProximityService = new Intent(context, ProximityService.class);
         context.stopService(stopProximityService);
 
-        if (wakeLock != null && wakeLock.isHeld()) {
-            wakeLock.release();
+        if (proximityWakeLock != null && proximityWakeLock.isHeld()) {
+            proximityWakeLock.release();
         }
     }
 

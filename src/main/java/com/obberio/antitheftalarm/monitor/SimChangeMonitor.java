@@ -165,6 +165,8 @@ public class SimChangeMonitor {
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Each location result registers its own receiver, which answers once
+            appContext.unregisterReceiver(this);
 
             switch (getResultCode()) {
 

@@ -87,8 +87,8 @@ public class ChargerService extends Service
 	}
 
 	/**
-	 * Runs on every start request. The null check and the flag keep the disconnect receiver
-	 * registered at most once.
+	 * Runs on every start request. The flag keeps the disconnect receiver registered at most once,
+	 * and lets a start after it was unregistered register it again.
 	 */
 	@Override
 	public int onStartCommand(Intent intent,int flags,int startId)
@@ -96,7 +96,7 @@ public class ChargerService extends Service
 		// A dynamic receiver to check for charger disconnection
 		// If in charger mode and the charger is disconnected
 		// Then launch the Pin/Pattern screen and stop the service
-		if(disconnectReceiver == null && !receiverRegistered)
+		if(!receiverRegistered)
 		{
 			disconnectReceiver = new BroadcastReceiver()
 			{

@@ -57,7 +57,7 @@ public class PasswordChange extends Activity {
 				group.pals.android.lib.ui.lockpattern.b.c.a(
 						this.getBaseContext(), pattern);
 				final SharedPreferences.Editor prefs = AppPrefs.getPreferences(this).edit();
-				prefs.putString("user_pattern", pattern.toString());
+				prefs.putString("user_pattern", new String(pattern));
 				// passSet makes HomePage's back button ask for the password while a mode is armed.
 				// isPattern sends triggers to PasswordPattern.
 				prefs.putBoolean("passSet", true);

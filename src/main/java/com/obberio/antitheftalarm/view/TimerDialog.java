@@ -21,6 +21,7 @@ public class TimerDialog extends Activity {
 	private boolean canShowHint = true;
 	TextView timerText;
 	private Timer timer;
+	private TimerDialogCountdown countdown;
 
 	@Override
 	public void onBackPressed() {
@@ -53,7 +54,16 @@ public class TimerDialog extends Activity {
 		// The Timer task runs once after the delay. The countdown ticks every second to update the
 		// text.
 		timer.schedule(new TimerDialogTask(this), etimeInMilliSeconds);
-		new TimerDialogCountdown(this, etimeInMilliSeconds, 1000L).start();
+		countdown = new TimerDialogCountdown(this, etimeInMilliSeconds, 1000L);
+		countdown.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A screen created again counts anew, so this one's timer and countdown end here
+		timer.cancel();
+		countdown.cancel();
+		super.onDestroy();
 	}
 
 	@Override
