@@ -13,13 +13,11 @@ public class AuthUI {
     private AuthUI() {
     }
 
-    /** The instance. */
-    public static AuthUI b() {
+    public static AuthUI getInstance() {
         return new AuthUI();
     }
 
-    /** A builder of the sign-in intent. */
-    public SignInIntentBuilder d() {
+    public SignInIntentBuilder createSignInIntentBuilder() {
         return new SignInIntentBuilder();
     }
 
@@ -29,57 +27,54 @@ public class AuthUI {
         }
 
         /** The builder of one provider's configuration. */
-        public static class ProviderBuilder {
-            public IdpConfig b() {
+        public static class Builder {
+            public IdpConfig build() {
                 return new IdpConfig();
             }
         }
 
-        public static class b_2 extends ProviderBuilder {
+        public static class EmailBuilder extends Builder {
         }
 
-        public static class c extends ProviderBuilder {
+        public static class FacebookBuilder extends Builder {
         }
 
-        public static class d extends ProviderBuilder {
+        public static class GoogleBuilder extends Builder {
         }
 
-        public static class e extends ProviderBuilder {
+        public static class PhoneBuilder extends Builder {
         }
 
-        public static class f extends ProviderBuilder {
+        public static class TwitterBuilder extends Builder {
         }
     }
 
     public static class SignInIntentBuilder {
 
-        /** The logo. */
-        public SignInIntentBuilder a(int logo) {
+        public SignInIntentBuilder setLogo(int logo) {
             return this;
         }
 
-        /** The providers. */
-        public SignInIntentBuilder a(List<IdpConfig> providers) {
+        public SignInIntentBuilder setAvailableProviders(List<IdpConfig> providers) {
             return this;
         }
 
         /** The terms of service link. */
-        public SignInIntentBuilder a(String url) {
+        public SignInIntentBuilder setTosUrl(String url) {
             return this;
         }
 
-        /** The privacy policy link. */
-        public SignInIntentBuilder b(String url) {
+        public SignInIntentBuilder setPrivacyPolicyUrl(String url) {
             return this;
         }
 
         /** Smart Lock for credentials and hints. */
-        public SignInIntentBuilder a(boolean credentials, boolean hints) {
+        public SignInIntentBuilder setIsSmartLockEnabled(boolean credentials, boolean hints) {
             return this;
         }
 
         /** The sign-in intent. */
-        public Intent a() {
+        public Intent build() {
             return new Intent(SignInActivity.ACTION_SIGN_IN);
         }
     }

@@ -23,7 +23,7 @@ public class IdpResponse {
     }
 
     /** The error of a failed sign-in, or null. */
-    public Exception h() {
+    public Exception getError() {
         return error;
     }
 }

@@ -18,13 +18,7 @@ public class FirebaseAuth {
         return currentUser;
     }
 
-    /** The current user, as getCurrentUser. */
-    public FirebaseUser a() {
-        return currentUser;
-    }
-
-    /** Signs the current user out. */
-    public void c() {
+    public void signOut() {
         currentUser = null;
     }
 

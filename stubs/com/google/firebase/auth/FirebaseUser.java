@@ -19,12 +19,12 @@ public class FirebaseUser {
     }
 
     /** The email address, or null while none is set. */
-    public String h() {
+    public String getEmail() {
         return email;
     }
 
     /** Updates the email address; the new address is not verified. */
-    public Task<Void> a(String email) {
+    public Task<Void> updateEmail(String email) {
         this.email = email;
         verificationSent = false;
         verifiedOnService = false;
@@ -33,7 +33,7 @@ public class FirebaseUser {
     }
 
     /** Sends the verification link to the email address. */
-    public Task<Void> j() {
+    public Task<Void> sendEmailVerification() {
         if (email == null) {
             return Tasks.forException(new IllegalStateException("The user has no email address"));
         }
@@ -42,7 +42,7 @@ public class FirebaseUser {
     }
 
     /** Whether the email address was verified when the user was last read. */
-    public boolean p() {
+    public boolean isEmailVerified() {
         return emailVerified;
     }
 
@@ -52,7 +52,9 @@ public class FirebaseUser {
         return Tasks.forResult(null);
     }
 
-    /** Stands for the owner opening the link that j() sent; only tests call it. */
+    /**
+     * Stands for the owner opening the link that sendEmailVerification() sent; only tests call it.
+     */
     public void verifyEmail() {
         verifiedOnService = verificationSent;
     }

@@ -36,7 +36,7 @@ public class AuthTest {
     @Before
     public void setUp() {
         TestHost.owner();
-        FirebaseAuth.getInstance().c();
+        FirebaseAuth.getInstance().signOut();
         Intent fromMain = new Intent(RuntimeEnvironment.getApplication(), AuthUiActivity.class)
                 .putExtra(RuntimeEnvironment.getApplication().getString(R.string.put_extra_from_main), 41689);
         auth = Robolectric.buildActivity(AuthUiActivity.class, fromMain).setup().get();

@@ -251,7 +251,7 @@ public class MainActivityTest {
 
     @Test
     public void nobodySignedInGoesToSignIn() {
-        FirebaseAuth.getInstance().c();
+        FirebaseAuth.getInstance().signOut();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         Intent auth = TestHost.nextStartedActivity();

@@ -214,7 +214,7 @@ public class PasswordTest {
         ((EditText) forgot.findViewById(R.id.et_forgot_email)).setText("ann@example.com");
         forgot.findViewById(R.id.btn_forgot_update).performClick();
         TestHost.idle();
-        assertEquals("ann@example.com", FirebaseAuth.getInstance().getCurrentUser().h());
+        assertEquals("ann@example.com", FirebaseAuth.getInstance().getCurrentUser().getEmail());
         forgot.findViewById(R.id.btn_forgot_send_link).performClick();
         TestHost.idle();
         assertEquals(View.VISIBLE, forgot.findViewById(R.id.btn_forgot_verify_link).getVisibility());
@@ -259,8 +259,8 @@ public class PasswordTest {
     @Test
     public void anAddressVerifiedBeforeIsNoProofForANewLink() {
         FirebaseUser user = FirebaseAuth.getInstance().signIn();
-        user.a("ann@example.com");
-        user.j();
+        user.updateEmail("ann@example.com");
+        user.sendEmailVerification();
         user.verifyEmail();
         user.reload();
         prefs.setPassSet(true);
@@ -283,7 +283,7 @@ public class PasswordTest {
                 compare(PinActivity.class, R.string.put_extra_from_trigger)).setup().get();
         TestHost.idle();
         assertTrue(prefs.getAlarmRingingState());
-        FirebaseAuth.getInstance().c();
+        FirebaseAuth.getInstance().signOut();
         pin.findViewById(R.id.btn_pin_forgot).performClick();
         Dialog forgot = ShadowDialog.getLatestDialog();
         ((EditText) forgot.findViewById(R.id.et_forgot_email)).setText("ann@example.com");

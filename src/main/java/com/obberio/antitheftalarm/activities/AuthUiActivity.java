@@ -38,9 +38,9 @@ public class AuthUiActivity extends AppCompatActivity {
             startSignIn(41689);
         } else if (getIntent().getIntExtra(getString(R.string.put_extra_from_trigger), -1) == 46791) {
 
-            // Only on the trigger path, and only when mAuth.a() is non-null, is mAuth.c() called
+            // Only on the trigger path, and only when a user is signed in, is that user signed out
             // before sign-in.
-            if (mAuth.a() != null) mAuth.c();
+            if (mAuth.getCurrentUser() != null) mAuth.signOut();
             startSignIn(46791);
 
         }
@@ -73,22 +73,22 @@ public class AuthUiActivity extends AppCompatActivity {
     private void startSignIn(int requestCode) {
         // Choose authentication providers
         List<AuthUI.IdpConfig> providers = Arrays.asList(
-                new AuthUI.IdpConfig.b_2().b(),
-                new AuthUI.IdpConfig.e().b(),
-                new AuthUI.IdpConfig.d().b(),
-                new AuthUI.IdpConfig.c().b(),
-                new AuthUI.IdpConfig.f().b());
+                new AuthUI.IdpConfig.EmailBuilder().build(),
+                new AuthUI.IdpConfig.PhoneBuilder().build(),
+                new AuthUI.IdpConfig.GoogleBuilder().build(),
+                new AuthUI.IdpConfig.FacebookBuilder().build(),
+                new AuthUI.IdpConfig.TwitterBuilder().build());
 
         // Create and launch sign-in intent
         startActivityForResult(
-                AuthUI.b()
-                        .d()
-                        .a(R.mipmap.ic_launcher)
-                        .a(providers)
-                        .a(getString(R.string.privacy_policy_url))
-                        .b(getString(R.string.privacy_policy_url))
-                        .a(true, true)
-                        .a(),
+                AuthUI.getInstance()
+                        .createSignInIntentBuilder()
+                        .setLogo(R.mipmap.ic_launcher)
+                        .setAvailableProviders(providers)
+                        .setTosUrl(getString(R.string.privacy_policy_url))
+                        .setPrivacyPolicyUrl(getString(R.string.privacy_policy_url))
+                        .setIsSmartLockEnabled(true, true)
+                        .build(),
                 requestCode);
     }
 
@@ -120,8 +120,8 @@ public class AuthUiActivity extends AppCompatActivity {
             Toast.makeText(AuthUiActivity.this, R.string.auth_sign_in_cancelled, Toast.LENGTH_LONG).show();
             finish();
         } else {
-            if (response.h() != null) {
-                Toast.makeText(AuthUiActivity.this, response.h().getMessage(), Toast.LENGTH_LONG).show();
+            if (response.getError() != null) {
+                Toast.makeText(AuthUiActivity.this, response.getError().getMessage(), Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(AuthUiActivity.this, getString(android.R.string.unknownName), Toast.LENGTH_LONG).show();
             }

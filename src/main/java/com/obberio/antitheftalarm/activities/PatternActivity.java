@@ -468,12 +468,12 @@ public class PatternActivity extends AppCompatActivity implements View.OnClickLi
         verifyLinkButton = (Button) customView.findViewById(R.id.btn_forgot_verify_link);
         verifyText = (TextView) customView.findViewById(R.id.tv_forgot_verify);
 
-        if ((currentUser == null) || (currentUser.h() == null)
-                || !Patterns.EMAIL_ADDRESS.matcher(currentUser.h()).matches()) {
+        if ((currentUser == null) || (currentUser.getEmail() == null)
+                || !Patterns.EMAIL_ADDRESS.matcher(currentUser.getEmail()).matches()) {
             updateButton.setVisibility(View.VISIBLE);
         }
         else {
-            emailField.setText(currentUser.h());
+            emailField.setText(currentUser.getEmail());
             sendLinkButton.setVisibility(View.VISIBLE);
         }
 
@@ -483,7 +483,7 @@ public class PatternActivity extends AppCompatActivity implements View.OnClickLi
                 updateButton.setClickable(false);
                 if (Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString()).matches()) {
                     if (currentUser != null) {
-                        currentUser.a(emailField.getText().toString())
+                        currentUser.updateEmail(emailField.getText().toString())
                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(Task<Void> task) {
@@ -520,8 +520,8 @@ public class PatternActivity extends AppCompatActivity implements View.OnClickLi
                 if (Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString()).matches()) {
                     if (currentUser != null) {
                         // A link only proves the address when it was not verified before
-                        verifiedBeforeLink = currentUser.p();
-                        currentUser.j()
+                        verifiedBeforeLink = currentUser.isEmailVerified();
+                        currentUser.sendEmailVerification()
                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(Task<Void> task) {
@@ -561,7 +561,7 @@ public class PatternActivity extends AppCompatActivity implements View.OnClickLi
                     currentUser.reload().addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
-                            if (!verifiedBeforeLink && currentUser.p()) {
+                            if (!verifiedBeforeLink && currentUser.isEmailVerified()) {
                                 forgotDialog.dismiss();
                                 prefs.setPassSet(false);
                                 fromTrigger = fromAuth = fromMain = fromHomeToSim = false;

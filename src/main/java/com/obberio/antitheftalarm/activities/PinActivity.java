@@ -491,10 +491,10 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 		verifyLinkButton = customView.findViewById(R.id.btn_forgot_verify_link);
 		verifyText = customView.findViewById(R.id.tv_forgot_verify);
 
-		if (user != null && user.h() != null) {
+		if (user != null && user.getEmail() != null) {
 			// Check for previously set email address
-			if (Patterns.EMAIL_ADDRESS.matcher(user.h()).matches()) {
-				emailField.setText(user.h());
+			if (Patterns.EMAIL_ADDRESS.matcher(user.getEmail()).matches()) {
+				emailField.setText(user.getEmail());
 				sendLinkButton.setVisibility(View.VISIBLE);
 			} else {
 				updateButton.setVisibility(View.VISIBLE);
@@ -509,7 +509,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 				updateButton.setClickable(false);
 				if (Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString()).matches()) {
 					if (user != null) {
-						user.a(emailField.getText().toString())
+						user.updateEmail(emailField.getText().toString())
 								.addOnCompleteListener(new OnCompleteListener<Void>() {
 									@Override
 									public void onComplete(Task<Void> task) {
@@ -546,8 +546,8 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 				if (Patterns.EMAIL_ADDRESS.matcher(emailField.getText().toString()).matches()) {
 					if (user != null) {
 						// A link only proves the address when it was not verified before
-						verifiedBeforeLink = user.p();
-						user.j()
+						verifiedBeforeLink = user.isEmailVerified();
+						user.sendEmailVerification()
 								.addOnCompleteListener(new OnCompleteListener<Void>() {
 									@Override
 									public void onComplete(Task<Void> task) {
@@ -587,7 +587,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
 					user.reload().addOnCompleteListener(new OnCompleteListener<Void>() {
 						@Override
 						public void onComplete(Task<Void> task) {
-							if (!verifiedBeforeLink && user.p()) {
+							if (!verifiedBeforeLink && user.isEmailVerified()) {
 								forgotDialog.dismiss();
 								prefs.setPassSet(false);
 								fromAuth = fromMain = fromHomeToSim = fromTrigger = false;
