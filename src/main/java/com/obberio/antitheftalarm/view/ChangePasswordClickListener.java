@@ -7,7 +7,7 @@ import android.view.View;
 import com.obberio.antitheftalarm.util.AppPrefs;
 
 import group.pals.android.lib.ui.lockpattern.LockPatternActivity;
-import group.pals.android.lib.ui.lockpattern.b.c;
+import group.pals.android.lib.ui.lockpattern.prefs.SecurityPrefs;
 
 /**
  * Changing the password asks for the current one first, when one is set.
@@ -27,7 +27,7 @@ public class ChangePasswordClickListener implements View.OnClickListener {
 		} else if (preferences.getBoolean("isPattern", true)) {
 			Intent intent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, settings,
 					LockPatternActivity.class);
-			intent.putExtra(LockPatternActivity.EXTRA_PATTERN, c.b(settings));
+			intent.putExtra(LockPatternActivity.EXTRA_PATTERN, SecurityPrefs.getPattern(settings));
 			// Settings' REQ_ENTER_PATTERN
 			settings.startActivityForResult(intent, 2);
 		} else {

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.analytics.tracking.android.EasyTracker;
 import com.obberio.antitheftalarm.R;
 import com.obberio.antitheftalarm.util.AppPrefs;
 import com.obberio.antitheftalarm.util.ThemeUtils;
@@ -444,13 +445,13 @@ public class HomePage extends Activity {
 			chargerButton.setBackgroundResource(getChargerStyle());
 		super.onStart();
 		// Paired with the call in onStop.
-		com.google.a.a.a.p.a((Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		com.google.a.a.a.p.a((Context) this).b(this);
+		EasyTracker.getInstance(this).activityStop(this);
 
 	}
 }

@@ -11,6 +11,7 @@ import com.obberio.antitheftalarm.util.AppPrefs;
 import com.obberio.antitheftalarm.util.ThemeUtils;
 
 import group.pals.android.lib.ui.lockpattern.LockPatternActivity;
+import group.pals.android.lib.ui.lockpattern.prefs.SecurityPrefs;
 
 /**
  * Lets the user choose between a pattern and a PIN as the unlock password.
@@ -49,13 +50,11 @@ public class PasswordChange extends Activity {
 				// A RESULT_OK reply must carry this extra. Without it, pattern is null and reading
 				// its length throws.
 				char[] pattern = data
-						.getCharArrayExtra(LockPatternActivity.g);
+						.getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN);
 				for (int i = 0; i < pattern.length; i++) {
 				}
-				group.pals.android.lib.ui.lockpattern.b.c.a(
-						this.getBaseContext(), true);
-				group.pals.android.lib.ui.lockpattern.b.c.a(
-						this.getBaseContext(), pattern);
+				SecurityPrefs.setAutoSavePattern(this.getBaseContext(), true);
+				SecurityPrefs.setPattern(this.getBaseContext(), pattern);
 				final SharedPreferences.Editor prefs = AppPrefs.getPreferences(this).edit();
 				prefs.putString("user_pattern", new String(pattern));
 				// passSet makes HomePage's back button ask for the password while a mode is armed.

@@ -14,6 +14,8 @@ import com.obberio.antitheftalarm.util.AppPrefs;
 import com.obberio.antitheftalarm.background.BackgroundControl;
 
 import group.pals.android.lib.ui.lockpattern.LockPatternActivity;
+import group.pals.android.lib.ui.lockpattern.prefs.DisplayPrefs;
+import group.pals.android.lib.ui.lockpattern.prefs.SecurityPrefs;
 
 /**
  * Unlock screen that asks LockPatternActivity to compare the entered pattern with the stored one.
@@ -148,8 +150,7 @@ public class PasswordPattern extends Activity {
 		fromHomePage = intent.getBooleanExtra("fromHomePage", false);
 		fromTrigger = intent.getBooleanExtra("fromTrigger", false);
 
-		char[] pattern = group.pals.android.lib.ui.lockpattern.b.c
-				.b(getBaseContext());
+		char[] pattern = SecurityPrefs.getPattern(getBaseContext());
 		Intent targetIntent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null,
 				this, LockPatternActivity.class);
 		targetIntent.putExtra(LockPatternActivity.EXTRA_PATTERN, pattern);
@@ -160,7 +161,7 @@ public class PasswordPattern extends Activity {
 			targetIntent.putExtra("fromHomePage", true);
 		}
 		startActivityForResult(targetIntent, REQ_ENTER_PATTERN);
-		group.pals.android.lib.ui.lockpattern.b.a.a(PasswordPattern.this, false);
+		DisplayPrefs.setStealthMode(PasswordPattern.this, false);
 
 		// The countdown starts at once only when the trigger opened this screen. A home-page
 		// launch starts it later, in onNewIntent.

@@ -1,4 +1,4 @@
-package com.google.a.a.a;
+package com.google.analytics.tracking.android;
 
 import android.app.Activity;
 import android.content.Context;
@@ -11,23 +11,21 @@ import java.util.List;
  * analytics service, not rebuilt here). It records the activities that have started and not yet
  * stopped.
  */
-public class p {
+public class EasyTracker {
 
-    private static final p instance = new p();
+    private static final EasyTracker instance = new EasyTracker();
 
     private final List<Activity> started = new ArrayList<>();
 
-    public static p a(Context context) {
+    public static EasyTracker getInstance(Context context) {
         return instance;
     }
 
-    /** Activity start. */
-    public void a(Activity activity) {
+    public void activityStart(Activity activity) {
         started.add(activity);
     }
 
-    /** Activity stop. */
-    public void b(Activity activity) {
+    public void activityStop(Activity activity) {
         started.remove(activity);
     }
 }
