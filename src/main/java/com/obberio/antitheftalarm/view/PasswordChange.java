@@ -47,12 +47,10 @@ public class PasswordChange extends Activity {
 			// A successful pattern result marks the password as set and pattern mode as active,
 			// then closes the chooser. A cancelled result leaves the chooser open.
 			if (resultCode == RESULT_OK) {
-				// A RESULT_OK reply must carry this extra. Without it, pattern is null and reading
-				// its length throws.
+				// A RESULT_OK reply must carry this extra. Without it, pattern is null and saving
+				// it throws.
 				char[] pattern = data
 						.getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN);
-				for (int i = 0; i < pattern.length; i++) {
-				}
 				SecurityPrefs.setAutoSavePattern(this.getBaseContext(), true);
 				SecurityPrefs.setPattern(this.getBaseContext(), pattern);
 				final SharedPreferences.Editor prefs = AppPrefs.getPreferences(this).edit();
@@ -64,12 +62,6 @@ public class PasswordChange extends Activity {
 				prefs.commit();
 				this.finish();
 
-			}
-			break;
-
-		case 2:
-			switch (resultCode) {
-			case RESULT_OK:
 			}
 			break;
 		}
