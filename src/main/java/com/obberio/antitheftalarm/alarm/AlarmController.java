@@ -34,7 +34,7 @@ public class AlarmController {
     // With no arguments the Handler binds to the Looper of the thread that first initializes this
     // class, and all blink callbacks run on that thread.
     static final Handler handler = new Handler();
-    static final String TAG = "d";
+    static final String TAG = "AlarmController";
     // Odd values turn the torch on and even values turn it off, so at 100 ms per tick one on/off
     // cycle takes 200 ms.
     static int blinkCount = 0;
@@ -141,7 +141,7 @@ public class AlarmController {
                     // where 0 means off.
                     int[] amplitude = {255, 128, 0, 128, 255, 128, 0, 128, 255, 128, 0, 128};
 
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         vibrator.vibrate(VibrationEffect.createWaveform(pattern, amplitude, 0));
                     } else {
                         vibrator.vibrate(pattern, 0);
@@ -215,37 +215,37 @@ public class AlarmController {
     private static void startFlashBlinking() {
         try {
             //open a camera service using the camera obj
-            AlarmController.camera = Camera.open();
+            camera = Camera.open();
 
-            if (AlarmController.camera != null) {
+            if (camera != null) {
                 //create runnable obj, implement and run the torch blink
-                AlarmController.flashRunnable = new Runnable() {
+                flashRunnable = new Runnable() {
 
                     @Override
                     public void run() {
-                        AlarmController.blinkCount++;
+                        blinkCount++;
                         // The runnable reposts itself before toggling, so it keeps ticking every
                         // 100 ms until removeCallbacks is called.
-                        AlarmController.handler.postDelayed(this, 100);
-                        if ((AlarmController.blinkCount % 2) != 0) {
-                            AlarmController.cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                            AlarmController.camera.setParameters(cameraParameters);
+                        handler.postDelayed(this, 100);
+                        if ((blinkCount % 2) != 0) {
+                            cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                            camera.setParameters(cameraParameters);
 
                         } else {
-                            AlarmController.cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                            AlarmController.camera.setParameters(cameraParameters);
+                            cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                            camera.setParameters(cameraParameters);
                         }
                     }
                 };
 
                 //get the camera parameters to setup parameter object
-                AlarmController.cameraParameters = AlarmController.camera.getParameters();
+                cameraParameters = camera.getParameters();
 
                 //if we find torch available
                 if (cameraParameters.getSupportedFlashModes().contains(Camera.Parameters.FLASH_MODE_TORCH)) {
                     //start the camera preview and start the flicker thread
                     camera.startPreview();
-                    AlarmController.handler.post(flashRunnable);
+                    handler.post(flashRunnable);
                 }
             }
         } catch (Exception e) {

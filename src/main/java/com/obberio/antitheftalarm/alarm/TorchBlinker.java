@@ -13,7 +13,7 @@ import com.crashlytics.android.Crashlytics;
 @TargetApi(Build.VERSION_CODES.M)
 public class TorchBlinker {
 
-    static final String TAG = "c";
+    static final String TAG = "TorchBlinker";
 
     final Handler handler = new Handler();
 

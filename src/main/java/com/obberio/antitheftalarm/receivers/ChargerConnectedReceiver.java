@@ -39,7 +39,7 @@ public class ChargerConnectedReceiver extends BroadcastReceiver
 
 		// Initialize notification manager
 		if(notificationManager == null)
-			notificationManager = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+			notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		String action = intent.getAction();
 		// Auto activation wins: when it is on, no notification is shown even if notifications are
@@ -111,12 +111,12 @@ public class ChargerConnectedReceiver extends BroadcastReceiver
 				countDownTimer = new CountDownTimer(15 * 1000,1500)
 				{
 					@Override
-					public void onTick(long l)
+					public void onTick(long millisUntilFinished)
 					{
 						// Ticks come every 1.5 s over 15 s, and the bar shows remaining ms divided
 						// by 1500. About 15000 ms left gives 9 or 10, and 4500 ms left gives 3.
 						// The notification is posted on each tick, not once up front.
-						notificationBuilder.setProgress(10,(int) l / 1500,false);
+						notificationBuilder.setProgress(10,(int) millisUntilFinished / 1500,false);
 						// This id must match the cancel calls in onFinish and in the disconnect
 						// branch.
 						notificationManager.notify(758432784,notificationBuilder.build());
@@ -157,7 +157,7 @@ public class ChargerConnectedReceiver extends BroadcastReceiver
 		if(settings.getPassSet())
 		{
 			// Start the charger service
-			if(Build.VERSION.SDK_INT >= 26)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 				context.startForegroundService(new Intent(context,ChargerService.class));
 			else
 				context.startService(new Intent(context,ChargerService.class));

@@ -28,8 +28,7 @@ public class ChangePasswordClickListener implements View.OnClickListener {
 			Intent intent = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, settings,
 					LockPatternActivity.class);
 			intent.putExtra(LockPatternActivity.EXTRA_PATTERN, SecurityPrefs.getPattern(settings));
-			// Settings' REQ_ENTER_PATTERN
-			settings.startActivityForResult(intent, 2);
+			settings.startActivityForResult(intent, Settings.REQ_ENTER_PATTERN);
 		} else {
 			Intent intent = new Intent(settings, PasswordPin.class);
 			intent.putExtra("comparePin", true);

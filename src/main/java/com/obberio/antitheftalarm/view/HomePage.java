@@ -239,12 +239,12 @@ public class HomePage extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		boolean i = preferences.getBoolean("passSet", false);
+		boolean passwordSet = preferences.getBoolean("passSet", false);
 		boolean chargerMode = preferences.getBoolean("ChargerModeActive", false);
 		boolean movementMode = preferences.getBoolean("MovementModeActive",
 				false);
 		// Without a saved password, back behaves normally even while a mode is armed.
-		if (!i) {
+		if (!passwordSet) {
 			super.onBackPressed();
 		} else {
 			// With a password set and a mode armed, back opens the password screen instead of
@@ -311,7 +311,7 @@ public class HomePage extends Activity {
 			// INVISIBLE keeps the ad area's space in the layout, unlike GONE.
 			adLayout.setVisibility(View.INVISIBLE);
 		}
-		layout = (View) findViewById(R.id.homepagelayout);
+		layout = findViewById(R.id.homepagelayout);
 		headingLogo = (ImageView) findViewById(R.id.heading_logo);
 		motionButton = (ImageButton) findViewById(R.id.btn_activate_motion_alarm);
 		chargerButton = (ImageButton) findViewById(R.id.btn_activate_charger_alarm);

@@ -95,33 +95,33 @@ public class PasswordPattern extends Activity {
 						Toast.LENGTH_SHORT).show();
 
 				finish();
-				Intent intent0 = new Intent(getApplicationContext(),
+				Intent cancelledIntent = new Intent(getApplicationContext(),
 						PasswordPattern.class);
-				intent0.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent0.putExtra("fromTrigger", true);
-				startActivity(intent0);
+				cancelledIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				cancelledIntent.putExtra("fromTrigger", true);
+				startActivity(cancelledIntent);
 				break;
 			case RESULT_FAILED:
 				Toast.makeText(this, R.string.str_password_incorrect,
 						Toast.LENGTH_SHORT).show();
 
 				finish();
-				Intent intent1 = new Intent(getApplicationContext(),
+				Intent failedIntent = new Intent(getApplicationContext(),
 						PasswordPattern.class);
-				intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent1.putExtra("fromTrigger", true);
-				startActivity(intent1);
+				failedIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				failedIntent.putExtra("fromTrigger", true);
+				startActivity(failedIntent);
 				break;
 			case RESULT_FORGOT_PATTERN:
 				Toast.makeText(this, R.string.str_password_incorrect,
 						Toast.LENGTH_SHORT).show();
 
 				finish();
-				Intent intent2 = new Intent(getApplicationContext(),
+				Intent forgotIntent = new Intent(getApplicationContext(),
 						PasswordPattern.class);
-				intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				intent2.putExtra("fromTrigger", true);
-				startActivity(intent2);
+				forgotIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				forgotIntent.putExtra("fromTrigger", true);
+				startActivity(forgotIntent);
 				break;
 			}
 			break;

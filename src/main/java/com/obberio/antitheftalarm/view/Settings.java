@@ -31,7 +31,7 @@ public class Settings extends Activity
 	 * REQ_ENTER_PATTERN is a request code and RESULT_FAILED a result code. They share the value 2
 	 * but are compared at different switch levels.
 	 */
-	private static final int REQ_ENTER_PATTERN = 2;
+	static final int REQ_ENTER_PATTERN = 2;
 	// Result code returned by LockPatternActivity on a wrong pattern
 	private static final int RESULT_FAILED = 2;
 
